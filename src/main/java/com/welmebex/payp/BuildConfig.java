@@ -1,0 +1,5 @@
+package com.welmebex.payp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
