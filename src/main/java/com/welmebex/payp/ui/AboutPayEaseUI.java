@@ -187,7 +187,7 @@ public class AboutPayEaseUI extends BaseActivity {
                     }
                 }
             };
-        }.execute(null);
+        }.execute((Void)null);
     }
 
     private void initView() {

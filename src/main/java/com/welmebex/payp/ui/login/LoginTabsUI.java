@@ -172,7 +172,7 @@ public class LoginTabsUI extends TabActivity implements CompoundButton.OnChecked
 				}
 
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	@Override

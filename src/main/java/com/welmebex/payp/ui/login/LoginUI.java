@@ -390,7 +390,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 
 	}
 

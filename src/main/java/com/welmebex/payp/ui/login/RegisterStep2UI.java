@@ -369,7 +369,7 @@ public class RegisterStep2UI extends BaseActivity {
 					startActivity(intent);
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	/**

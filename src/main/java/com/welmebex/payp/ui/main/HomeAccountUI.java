@@ -163,7 +163,7 @@ public class HomeAccountUI extends BaseActivity {
 				}
 			}
 
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class HomeAccountUI extends BaseActivity {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class HomeAccountUI extends BaseActivity {
 						btnCreateQR.setEnabled(true);
 					}
 				}
-			}.execute(null);
+			}.execute((Void)null);
 		}
 	}
 

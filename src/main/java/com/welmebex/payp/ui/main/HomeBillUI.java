@@ -284,7 +284,7 @@ public class HomeBillUI extends BaseActivity {
 				}
 			}
 			
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	/**
 	 * 在线充值
@@ -331,7 +331,7 @@ public class HomeBillUI extends BaseActivity {
 				}
 			}
 			
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	/**
 	 * 转账账单请求
@@ -379,7 +379,7 @@ public class HomeBillUI extends BaseActivity {
 				}
 			}
 			
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	private void initValues() {
 		tvTitle.setText(getString(R.string.myBill));

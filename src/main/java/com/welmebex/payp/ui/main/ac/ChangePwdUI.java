@@ -162,7 +162,7 @@ public class ChangePwdUI extends BaseActivity {
                 intent.putExtra("items", items);
                 startActivity(intent);
             }
-        }.execute(null);
+        }.execute((Void)null);
     }
 
     private void initView() {

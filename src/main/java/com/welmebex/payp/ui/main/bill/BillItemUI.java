@@ -348,7 +348,7 @@ public class BillItemUI extends BaseActivity {
 					toast("数据请求异常");
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 
 	}
 

@@ -185,7 +185,7 @@ public class PaymentUI extends BaseActivity {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	
 	/**
@@ -310,7 +310,7 @@ public class PaymentUI extends BaseActivity {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class PaymentUI extends BaseActivity {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	protected void toast(String string) {

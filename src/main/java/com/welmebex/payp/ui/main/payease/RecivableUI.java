@@ -213,7 +213,7 @@ public class RecivableUI extends BaseActivity {
 					}
 				}
 			};
-		}.execute(null);
+		}.execute((Void)null);
 
 	}
 
@@ -321,7 +321,7 @@ public class RecivableUI extends BaseActivity {
 					}
 				}
 			};
-		}.execute(null);
+		}.execute((Void)null);
 	}
 
 	@Override

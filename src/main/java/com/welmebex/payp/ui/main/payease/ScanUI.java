@@ -184,7 +184,7 @@ public class ScanUI extends BaseActivity {
 					}
 				}
 			};
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	protected void toast(String message) {
 		toast(message, false);

@@ -181,7 +181,7 @@ public class PaymentPwdUI extends BaseActivity{
 				//关闭本活动
 				finish();
 			}
-		}.execute(null);
+		}.execute((Void)null);
 	}
 	/**初始化参数
 	 * 参数：

@@ -236,7 +236,7 @@ public class RechargeConfirmUI extends BaseActivity {
 					toast(bankPayInfo.getStatusdesc());
 				}
 			}
-		}.execute(null);
+		}.execute((Void)null);
 		
 	}
 	
