@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 
 /**
- * Starts the stub server (stubs/server) on 127.0.0.1:8086 with fresh seed data for each test and
+ * Starts the stub server (stubs/server) on 127.0.0.1, port stub.port (8086), with fresh seed data for each test and
  * stops it afterwards; helpers for waiting on the app's AsyncTasks under the PAUSED looper.
  */
 public class StubServerRule extends ExternalResource {
@@ -22,7 +22,7 @@ public class StubServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		server = PayServer.start(8086);
+		server = PayServer.start(Integer.getInteger("stub.port", 8086));
 	}
 
 	@Override
