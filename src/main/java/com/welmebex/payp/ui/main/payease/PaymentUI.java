@@ -178,7 +178,9 @@ public class PaymentUI extends BaseActivity {
 					if ("1".equals(userInfos.getItems().getRs())) {
 						userInfo = null;
 						userInfo = userInfos.getUserInfo();
-						// This refreshes name and balance from preferences again.
+						// setValues reads the balance from sp, so the refreshed values are written there first.
+						sp.edit().putString("mleft", userInfo.getMleft()).putString("fomoney", userInfo.getMfreeze())
+								.putString("fmoney", userInfo.getMfree()).commit();
 						setValues();
 					} else {
 						toast(userInfos.getItems().getDesc());
