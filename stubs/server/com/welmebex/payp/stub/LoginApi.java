@@ -19,18 +19,18 @@ class LoginApi {
 			} else if (!u.loginPass.equals(f.get("loginPass"))) {
 				ex.xml(PayServer.items("rs", "6", "desc", "用户名或密码错误"));
 			} else {
-				ex.xml(userInfo(u));
+				ex.xml(userInfo(s.store, u));
 			}
 		});
 		s.on("/user/infoById", ex -> {
 			User u = s.store.userById(ex.form().get("userId"));
-			ex.xml(u == null ? PayServer.items("rs", "4", "desc", "没有该用户") : userInfo(u));
+			ex.xml(u == null ? PayServer.items("rs", "4", "desc", "没有该用户") : userInfo(s.store, u));
 		});
 	}
 
-	/** rs 1 与用户信息 */
-	static String userInfo(User u) {
-		synchronized (u) {
+	/** rs 1 与用户信息；余额在 Store 的锁内读取，与转账等改动互斥 */
+	static String userInfo(Store store, User u) {
+		synchronized (store) {
 			return "<items>" + PayServer.tags("rs", "1", "desc", "成功") + "<userInfo>"
 					+ PayServer.tags("userId", u.userId, "userName", u.userName, "loginFlag", u.loginFlag, "trueName", u.trueName,
 							"status", u.status, "vipStatus", u.vipStatus, "mleft", Store.money(u.mleft), "mfree", Store.money(u.mfree()),
