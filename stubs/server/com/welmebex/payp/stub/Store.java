@@ -23,7 +23,7 @@ public class Store {
 
 	public static class User {
 		public String userId, userName, loginFlag, trueName, loginPass, payPass, question, answer;
-		public String status = "0", vipStatus = "0", drawCardStatus = "0", qrCode;
+		public String status = "1", vipStatus = "0", drawCardStatus = "0", qrCode;
 		/** 账户余额；其中冻结部分为 mfreeze，可用余额 = mleft - mfreeze */
 		public BigDecimal mleft = BigDecimal.ZERO, mfreeze = BigDecimal.ZERO;
 		public Map<String, String> extra = new ConcurrentHashMap<String, String>();
@@ -76,7 +76,7 @@ public class Store {
 			u.payPass = j.getString("payPass");
 			u.question = j.getString("question");
 			u.answer = j.getString("answer");
-			u.status = j.optString("status", "0");
+			u.status = j.optString("status", "1");
 			u.qrCode = j.getString("qrCode");
 			u.mleft = new BigDecimal(j.getString("mleft"));
 			s.users.add(u);

@@ -69,6 +69,7 @@ public class LoginUITest {
 		type(ui, "zhangsan", "abc123");
 		assertTrue(btnLogin.isEnabled());
 		stub.server.store.userByName("zhangsan").mfreeze = new java.math.BigDecimal("100");
+		stub.server.store.userByName("zhangsan").status = "0";
 
 		login(ui, "登录成功");
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -84,7 +85,7 @@ public class LoginUITest {
 		assertEquals("", sp.getString("picurl", null));
 		assertEquals("zhangsan:", sp.getString("username", null));
 
-		// 登录后的首页：PayEase 选项卡，按保存的 ststus 0 显示审核中
+		// 登录后的首页：PayEase 选项卡，按服务器给的 ststus 0 显示审核中
 		HomeTabsUI home = Robolectric.buildActivity(HomeTabsUI.class, next).setup().get();
 		assertEquals("审核中...", ((TextView) StubServerRule.currentTab(home).findViewById(R.id.tvAccountStatus)).getText().toString());
 
