@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -111,49 +112,33 @@ public class Store {
 		return String.valueOf(System.currentTimeMillis() % 100000000L * 100 + nextId++ % 100);
 	}
 
-	public synchronized User userById(String id) {
-		for (User u : users) {
-			if (u.userId.equals(id)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	public synchronized User userByName(String name) {
-		for (User u : users) {
-			if (u.userName.equals(name)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	public synchronized User userByQrCode(String code) {
-		for (User u : users) {
-			if (u.qrCode.equals(code)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	public synchronized Trade trade(String sid) {
-		for (Trade t : trades) {
-			if (t.sid.equals(sid)) {
+	private synchronized <T> T find(List<T> list, Predicate<T> match) {
+		for (T t : list) {
+			if (match.test(t)) {
 				return t;
 			}
 		}
 		return null;
 	}
 
-	public synchronized Order order(String oid) {
-		for (Order o : orders) {
-			if (o.oid.equals(oid)) {
-				return o;
-			}
-		}
-		return null;
+	public User userById(String id) {
+		return find(users, u -> u.userId.equals(id));
+	}
+
+	public User userByName(String name) {
+		return find(users, u -> u.userName.equals(name));
+	}
+
+	public User userByQrCode(String code) {
+		return find(users, u -> u.qrCode.equals(code));
+	}
+
+	public Trade trade(String sid) {
+		return find(trades, t -> t.sid.equals(sid));
+	}
+
+	public Order order(String oid) {
+		return find(orders, o -> o.oid.equals(oid));
 	}
 
 	public static String money(BigDecimal m) {

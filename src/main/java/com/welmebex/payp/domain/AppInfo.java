@@ -4,13 +4,7 @@ package com.welmebex.payp.domain;
  * 类名: AppInfo <br>
  * 版本检查结果
  */
-public class AppInfo {
-
-	// 结果码
-	private String rs;
-
-	// 结果描述
-	private String desc;
+public class AppInfo extends Items {
 
 	// 应用名
 	private String appName;
@@ -29,14 +23,6 @@ public class AppInfo {
 
 	// 包名
 	private String packageName;
-
-	public void setRs(String rs) {
-		this.rs = rs;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
 
 	public void setAppName(String appName) {
 		this.appName = appName;
@@ -72,7 +58,7 @@ public class AppInfo {
 
 	@Override
 	public String toString() {
-		return "AppInfo [rs=" + rs + ", desc=" + desc + ", appName=" + appName + ", versionCode="
+		return "AppInfo [rs=" + getRs() + ", desc=" + getDesc() + ", appName=" + appName + ", versionCode="
 				+ versionCode + ", versionName=" + versionName + ", createDate=" + createDate + ", url=" + url
 				+ ", packageName=" + packageName + "]";
 	}

@@ -4,28 +4,10 @@ package com.welmebex.payp.domain;
  * 类名: CreateQRCodeRel <br>
  * 生成二维码结果
  */
-public class CreateQRCodeRel {
-
-	// 结果码
-	private String rs;
-
-	// 结果描述
-	private String desc;
+public class CreateQRCodeRel extends Items {
 
 	// 二维码图片地址
 	private String url;
-
-	public String getRs() {
-		return rs;
-	}
-
-	public void setRs(String rs) {
-		this.rs = rs;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
 
 	public String getUrl() {
 		return url;
@@ -37,7 +19,7 @@ public class CreateQRCodeRel {
 
 	@Override
 	public String toString() {
-		return "CreateQRCodeRel [rs=" + rs + ", desc=" + desc + ", url=" + url + "]";
+		return "CreateQRCodeRel [rs=" + getRs() + ", desc=" + getDesc() + ", url=" + url + "]";
 	}
 
 }

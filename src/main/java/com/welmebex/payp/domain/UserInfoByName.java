@@ -4,32 +4,10 @@ package com.welmebex.payp.domain;
  * 类名: UserInfoByName <br>
  * 按用户名查询的用户信息
  */
-public class UserInfoByName {
-
-	// 结果码
-	private String rs;
-
-	// 结果描述
-	private String desc;
+public class UserInfoByName extends Items {
 
 	// 真实姓名
 	private String trueName;
-
-	public String getRs() {
-		return rs;
-	}
-
-	public void setRs(String rs) {
-		this.rs = rs;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
 
 	public String getTrueName() {
 		return trueName;
@@ -41,7 +19,7 @@ public class UserInfoByName {
 
 	@Override
 	public String toString() {
-		return "UserInfoByName [rs=" + rs + ", desc=" + desc + ", trueName=" + trueName + "]";
+		return "UserInfoByName [rs=" + getRs() + ", desc=" + getDesc() + ", trueName=" + trueName + "]";
 	}
 
 }

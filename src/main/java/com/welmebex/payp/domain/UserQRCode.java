@@ -4,13 +4,7 @@ package com.welmebex.payp.domain;
  * 类名: UserQRCode <br>
  * 按二维码查询的用户信息
  */
-public class UserQRCode {
-
-	// 结果码
-	private String rs;
-
-	// 结果描述
-	private String desc;
+public class UserQRCode extends Items {
 
 	// 用户名
 	private String userName;
@@ -23,18 +17,6 @@ public class UserQRCode {
 
 	// 用户状态
 	private String status;
-
-	public String getRs() {
-		return rs;
-	}
-
-	public void setRs(String rs) {
-		this.rs = rs;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
 
 	public String getUserName() {
 		return userName;
@@ -58,7 +40,7 @@ public class UserQRCode {
 
 	@Override
 	public String toString() {
-		return "UserQRCode [rs=" + rs + ", desc=" + desc + ", userName=" + userName + ", userId=" + userId
+		return "UserQRCode [rs=" + getRs() + ", desc=" + getDesc() + ", userName=" + userName + ", userId=" + userId
 				+ ", userFlag=" + userFlag + ", status=" + status + "]";
 	}
 
