@@ -16,6 +16,7 @@ import android.hardware.Camera;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
+import com.welmebex.payp.ui.main.HomePayEaseUI;
 import com.welmebex.payp.ui.main.HomeTabsUI;
 import com.welmebex.payp.ui.main.sc.ScanConfirmUI;
 import com.welmebex.payp.ui.main.sc.ScanPayResultUI;
@@ -82,10 +83,11 @@ public class ScanUITest {
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
-	/** ScanQRUI as HomePayEaseUI's scan button starts it, fed a frame of the code; then the ScanUI it opens. */
+	/** ScanQRUI started by HomePayEaseUI's scan button, fed a frame of the code; then the ScanUI it opens. */
 	static ScanUI scan(byte[] nv21) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanQRUI.class)
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("type", "scan");
+		HomePayEaseUI home = Robolectric.buildActivity(HomePayEaseUI.class).setup().get();
+		home.findViewById(R.id.btnScan).performClick();
+		Intent intent = started(home, ScanQRUI.class);
 		ScanQRUI scan = Robolectric.buildActivity(ScanQRUI.class, intent).setup().get();
 		show(scan, new byte[W * H * 3 / 2]); // 没有二维码的帧：继续扫描
 		assertFalse(scan.isFinishing());
