@@ -1,16 +1,20 @@
 package com.welmebex.payp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welmebex.payp.stub.PayServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 /**
  * Starts the stub server (stubs/server) on 127.0.0.1, port stub.port (8086), with fresh seed data for each test and
@@ -49,6 +53,27 @@ public class StubServerRule extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits for the screen that {@code from} starts and checks its class. */
+	public static Intent started(Activity from, Class<?> cls) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Waits for the screen that {@code from} starts, checks its class and starts it. */
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	/** The activity shown in the host's current tab. */

@@ -99,10 +99,9 @@ class BillApi {
 				Trade t = open(s.store, j, "sid", true);
 				if (t != null && t.sUid.equals(j.optString("uid"))) {
 					User payer = s.store.userById(t.sUid);
-					if (!payer.payPass.equals(j.optString("paypass"))) {
-						rnt = "2";
-					} else if (payer.mfree().compareTo(t.money) < 0) {
-						rnt = "3";
+					String refusal = payer.refusePay(j.optString("paypass"), t.money);
+					if (refusal != null) {
+						rnt = refusal;
 					} else {
 						rnt = finish(s.store, t, "已付款");
 					}

@@ -32,6 +32,14 @@ public class Store {
 		public BigDecimal mfree() {
 			return mleft.subtract(mfreeze);
 		}
+
+		/** 付钱前的检查：null 通过，"2" 支付密码错误，"3" 可用余额不足 */
+		public String refusePay(String pass, BigDecimal money) {
+			if (!payPass.equals(pass)) {
+				return "2";
+			}
+			return mfree().compareTo(money) < 0 ? "3" : null;
+		}
 	}
 
 	/** 转账（对方未接收前冻结付款人的钱）或收款请求（等对方付款） */

@@ -31,10 +31,9 @@ class TradeApi {
 				Trade t = j == null ? null : trade(s.store, j, false);
 				if (t != null) {
 					User payer = s.store.userById(t.sUid);
-					if (!payer.payPass.equals(j.optString("paypass"))) {
-						rnt = "2";
-					} else if (payer.mfree().compareTo(t.money) < 0) {
-						rnt = "3";
+					String refusal = payer.refusePay(j.optString("paypass"), t.money);
+					if (refusal != null) {
+						rnt = refusal;
 					} else {
 						t.sendpass = j.optString("sendpass");
 						t.status = "未接收";

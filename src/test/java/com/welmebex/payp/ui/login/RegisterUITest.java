@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +40,6 @@ public class RegisterUITest {
 
 	private static final int[] STEP1 = { R.id.etUserName, R.id.etNickName, R.id.etPwd, R.id.etRePwd, R.id.etPayPwd,
 			R.id.etRePayPwd, R.id.etQuestion, R.id.etAnswer, R.id.etEmail, R.id.etPhoneNo };
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void set(Activity a, int id, String v) {
 		((TextView) a.findViewById(id)).setText(v);

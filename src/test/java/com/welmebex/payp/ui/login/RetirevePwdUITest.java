@@ -1,5 +1,7 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.started;
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,17 +40,6 @@ public class RetirevePwdUITest {
 	/** Waits for the next activity that from starts, checks its class and builds it from that intent. */
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent[] got = new Intent[1];
-		waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void fill(Activity a, int id, String s) {

@@ -1,12 +1,14 @@
 package com.welmebex.payp.ui.main;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.type;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,21 +71,6 @@ public class HomeBillUITest {
 
 	static String rnt(int url, String... kv) throws Exception {
 		return JSONObject.fromObject(DESTools.decrypt("testtest", get(url, kv))).getString("rnt");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	/** Logged in as LoginUI leaves it, HomeBillUI started and its first loads done. */

@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.main;
 
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -66,10 +66,6 @@ public class HomeTabsUITest {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d == null || !d.isShowing();
 		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

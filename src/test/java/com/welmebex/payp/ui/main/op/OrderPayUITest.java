@@ -5,7 +5,7 @@ import static com.welmebex.payp.ui.main.rc.RechargeUITest.alertMessage;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.installPlugin;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.payResult;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.pluginRequest;
-import static com.welmebex.payp.ui.main.rc.RechargeUITest.text;
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.waitForPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

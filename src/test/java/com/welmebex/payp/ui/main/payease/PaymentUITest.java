@@ -1,14 +1,15 @@
 package com.welmebex.payp.ui.main.payease;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.type;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -45,22 +46,6 @@ public class PaymentUITest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
 				.putString("ststus", "0").putString("type", "1").putString("mleft", "1000.00").putString("fomoney", "0.00")
 				.putString("fmoney", "1000.00").putString("usernames", "zhangsan").commit();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	/** Waits for the screen that {@code from} starts, checks its class and starts it. */
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	static PaymentUI paymentUI(Intent intent) {

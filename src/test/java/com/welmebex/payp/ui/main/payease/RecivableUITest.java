@@ -1,9 +1,9 @@
 package com.welmebex.payp.ui.main.payease;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.waitFor;
-import static com.welmebex.payp.ui.main.payease.PaymentUITest.follow;
-import static com.welmebex.payp.ui.main.payease.PaymentUITest.text;
-import static com.welmebex.payp.ui.main.payease.PaymentUITest.type;
+import static com.welmebex.payp.StubServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,8 +1,9 @@
 package com.welmebex.payp.ui.main.payease;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.started;
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.waitFor;
-import static com.welmebex.payp.ui.main.payease.PaymentUITest.follow;
-import static com.welmebex.payp.ui.main.payease.PaymentUITest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,13 +54,6 @@ public class ScanUITest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
 				.putString("ststus", "0").putString("type", "1").putString("mleft", "1000.00").putString("fomoney", "0.00")
 				.putString("fmoney", "1000.00").putString("usernames", "zhangsan").commit();
-	}
-
-	static Intent started(Activity from, Class<?> cls) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	/** The stub's QR image for a code, as the camera would see it: NV21, the image drawn into the Y plane on white. */

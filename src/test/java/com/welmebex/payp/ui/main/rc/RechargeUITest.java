@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.main.rc;
 
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -51,10 +51,6 @@ public class RechargeUITest {
 	public static String alertMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Plays the plugin's part: hands back "pay_result" for the request the activity started. */
