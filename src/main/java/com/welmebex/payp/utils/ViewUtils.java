@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.welmebex.payp.ui.views.DialogUtils;
+
 /**
  * 界面工具，与ViewTools相同的功能交给ViewTools处理
  */
@@ -22,9 +24,7 @@ public class ViewUtils {
 	 * 关闭对话框
 	 */
 	public static void dismissDia(Dialog dialog) {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
+		DialogUtils.dismiss(dialog);
 	}
 
 	/**
