@@ -2,7 +2,8 @@ package com.welmebex.payp.ui.login;
 
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
-import static com.welmebex.payp.StubServerRule.waitFor;
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,7 @@ public class RegisterUITest {
 	private static void pick(RegisterStep2UI form, int field, Class<? extends ListActivity> cls, int row) {
 		form.findViewById(field).performClick();
 		IntentForResult req = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).getNextStartedActivity(); // the same start, kept apart from the for-result list
 		assertEquals(cls.getName(), req.intent.getComponent().getClassName());
 		ListActivity picker = Robolectric.buildActivity(cls, req.intent).setup().get();
 		ListView lv = picker.getListView();
@@ -100,10 +102,7 @@ public class RegisterUITest {
 	/** Clicks register and opens the result screen the answer leads to. */
 	private static RegisterResultUI register(RegisterStep2UI form) {
 		form.findViewById(R.id.btnRegisterNow).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
-		assertEquals(RegisterResultUI.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(RegisterResultUI.class, next[0]).setup().get();
+		return follow(form, RegisterResultUI.class);
 	}
 
 	@Test
@@ -143,9 +142,7 @@ public class RegisterUITest {
 		set(login, R.id.etUsername, "xiaoming");
 		set(login, R.id.etPwd, "pw1234");
 		login.findViewById(R.id.btnLogin).performClick();
-		Intent[] home = new Intent[1];
-		waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(HomeTabsUI.class.getName(), home[0].getComponent().getClassName());
+		started(login, HomeTabsUI.class);
 		assertEquals(u.userId, login.getSharedPreferences("parase", 0).getString("uid", null));
 	}
 
