@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the stub server (stubs/server) on 127.0.0.1, port stub.port (8086), with fresh seed data for each test and
@@ -53,6 +56,19 @@ public class StubServerRule extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the screens' requests have come back (no progress dialog is showing). */
+	public static void requestsDone() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** The "parase" keys as LoginUI writes them for zhangsan (10001), the balance given as it was at login. */
+	public static void loggedIn(String status, String balance) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
+				.putString("ststus", status).putString("type", "1").putString("mleft", balance).putString("fomoney", "0.00")
+				.putString("fmoney", balance).putString("usernames", "zhangsan").putString("picurl", "")
+				.putString("username", "zhangsan:").commit();
 	}
 
 	/** Waits for the screen that {@code from} starts and checks its class. */

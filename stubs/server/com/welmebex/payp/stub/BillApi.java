@@ -168,9 +168,6 @@ class BillApi {
 	}
 
 	private static JSONObject result(String rnt, JSONObject j) {
-		JSONObject r = new JSONObject();
-		r.put("rnt", rnt);
-		r.put("key", j == null ? "" : j.optString("sendid", j.optString("sid")));
-		return r;
+		return TradeApi.result(rnt, j == null ? "" : j.optString("sendid", j.optString("sid")));
 	}
 }

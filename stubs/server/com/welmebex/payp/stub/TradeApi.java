@@ -86,7 +86,8 @@ class TradeApi {
 		return t;
 	}
 
-	private static JSONObject result(String rnt, String key) {
+	/** 付款、收款与账单操作的结果 {rnt, key} */
+	static JSONObject result(String rnt, String key) {
 		JSONObject r = new JSONObject();
 		r.put("rnt", rnt);
 		r.put("key", key);

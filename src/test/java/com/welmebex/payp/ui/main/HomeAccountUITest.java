@@ -3,6 +3,8 @@ package com.welmebex.payp.ui.main;
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.started;
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.requestsDone;
+import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.type;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -38,9 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,14 +54,12 @@ public class HomeAccountUITest {
 	/** Logged in as zhangsan (10001) with stale balances, the keys LoginUI writes. */
 	@Before
 	public void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
-				.putString("ststus", "0").putString("type", "1").putString("mleft", "1.00").putString("fomoney", "0.00")
-				.putString("fmoney", "1.00").putString("usernames", "zhangsan").putString("picurl", "").commit();
+		loggedIn("0", "1.00");
 	}
 
 	static HomeAccountUI account() {
 		HomeAccountUI ui = Robolectric.buildActivity(HomeAccountUI.class).setup().get();
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		requestsDone();
 		return ui;
 	}
 

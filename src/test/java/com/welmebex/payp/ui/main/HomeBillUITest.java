@@ -2,8 +2,8 @@ package com.welmebex.payp.ui.main;
 
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.requestsDone;
 import static com.welmebex.payp.StubServerRule.type;
-import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J15 bills: HomeBillUI lists -> BillItemUI actions -> BillDetailRelUI, money moved on the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +77,13 @@ public class HomeBillUITest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", uid).putString("ststus", "0")
 				.putString("type", "1").putString("usernames", name).commit();
 		HomeBillUI ui = Robolectric.buildActivity(HomeBillUI.class).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		requestsDone();
 		return ui;
 	}
 
 	static void check(HomeBillUI ui, int rb) {
 		ui.findViewById(rb).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		requestsDone();
 	}
 
 	static ViewGroup table(HomeBillUI ui) {

@@ -1,6 +1,7 @@
 package com.welmebex.payp.ui.main;
 
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.requestsDone;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7 the home tabs, J8 the PayEase home screen. */
@@ -47,25 +46,14 @@ public class HomeTabsUITest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The "parase" keys as LoginUI writes them for zhangsan (balances left stale on purpose). */
+	/** Logged in as zhangsan with the given status, balances left stale on purpose. */
 	private SharedPreferences loggedIn(String status) {
-		SharedPreferences sp = app.getSharedPreferences("parase", Context.MODE_PRIVATE);
-		sp.edit().putString("uid", "10001").putString("ststus", status).putString("type", "1").putString("mleft", "1.00")
-				.putString("fomoney", "0.00").putString("fmoney", "1.00").putString("usernames", "zhangsan")
-				.putString("picurl", "").putString("username", "zhangsan:").commit();
-		return sp;
+		StubServerRule.loggedIn(status, "1.00");
+		return app.getSharedPreferences("parase", Context.MODE_PRIVATE);
 	}
 
 	private static HomeTabsUI home(Intent intent) {
 		return Robolectric.buildActivity(HomeTabsUI.class, intent).setup().get();
-	}
-
-	/** Waits until the screen's last request has come back (its progress dialog is gone). */
-	private static void requestsDone() {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing();
-		});
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.welmebex.payp.ui.main.payease;
 
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.requestsDone;
+import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.type;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 transfer: PaymentUI -> PaymentPwdUI -> PaymentPayResultUI, money frozen on the stub. */
@@ -43,14 +44,12 @@ public class PaymentUITest {
 	/** Logged in as zhangsan (10001, 1000.00), the keys LoginUI writes. */
 	@Before
 	public void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
-				.putString("ststus", "0").putString("type", "1").putString("mleft", "1000.00").putString("fomoney", "0.00")
-				.putString("fmoney", "1000.00").putString("usernames", "zhangsan").commit();
+		loggedIn("0", "1000.00");
 	}
 
 	static PaymentUI paymentUI(Intent intent) {
 		PaymentUI ui = Robolectric.buildActivity(PaymentUI.class, intent).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		requestsDone();
 		return ui;
 	}
 

@@ -2,6 +2,7 @@ package com.welmebex.payp.ui.main.payease;
 
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static com.welmebex.payp.StubServerRule.type;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ public class RecivableUITest {
 
 	@Before
 	public void login() {
-		new PaymentUITest().login();
+		loggedIn("0", "1000.00");
 	}
 
 	@Test

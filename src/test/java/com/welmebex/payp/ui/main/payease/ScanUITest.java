@@ -3,6 +3,7 @@ package com.welmebex.payp.ui.main.payease;
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.started;
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,9 +51,7 @@ public class ScanUITest {
 	/** Logged in as zhangsan (10001), the keys LoginUI writes. */
 	@Before
 	public void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("parase", 0).edit().putString("uid", "10001")
-				.putString("ststus", "0").putString("type", "1").putString("mleft", "1000.00").putString("fomoney", "0.00")
-				.putString("fmoney", "1000.00").putString("usernames", "zhangsan").commit();
+		loggedIn("0", "1000.00");
 	}
 
 	/** The stub's QR image for a code, as the camera would see it: NV21, the image drawn into the Y plane on white. */

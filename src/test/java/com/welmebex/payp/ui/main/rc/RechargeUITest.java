@@ -1,6 +1,7 @@
 package com.welmebex.payp.ui.main.rc;
 
 import static com.welmebex.payp.StubServerRule.text;
+import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,9 +61,7 @@ public class RechargeUITest {
 	}
 
 	private RechargeConfirmUI confirm(String amount) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("parase", Context.MODE_PRIVATE).edit()
-				.putString("uid", "10001").putString("usernames", "zhangsan").putString("mleft", "1000.00")
-				.putString("fomoney", "0.00").commit();
+		loggedIn("0", "1000.00");
 		RechargeUI rc = Robolectric.buildActivity(RechargeUI.class).setup().get();
 		((EditText) rc.findViewById(R.id.etAmount)).setText(amount);
 		rc.findViewById(R.id.btnNextStep).performClick();
