@@ -18,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stub server (stubs/server) on 127.0.0.1, port stub.port (8086), with fresh seed data for each test and
@@ -56,6 +57,11 @@ public class StubServerRule extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the latest toast reads {@code text}. */
+	public static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits until the screens' requests have come back (no progress dialog is showing). */

@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J6 help: the help menu's screens and dial button, the about screen and its update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class HelpUITest {
 	public void aboutChecksForUpdateAgainstTheServer() {
 		AboutPayEaseUI about = Robolectric.buildActivity(AboutPayEaseUI.class).setup().get();
 		about.findViewById(R.id.btnNextStep).performClick();
-		waitFor(() -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("当前已经是最新版本！");
 
 		stub.server.store.app.put("versionCode", "2");
 		about.findViewById(R.id.btnNextStep).performClick();
@@ -73,6 +73,6 @@ public class HelpUITest {
 
 		stub.server.stop();
 		about.findViewById(R.id.btnNextStep).performClick();
-		waitFor(() -> "连接服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("连接服务器异常");
 	}
 }

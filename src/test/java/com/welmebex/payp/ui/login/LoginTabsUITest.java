@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J1 start and update check, J2 the PayEase tab's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class LoginTabsUITest {
 		LoginTabsUI host = Robolectric.buildActivity(LoginTabsUI.class).setup().get();
 		assertEquals("loginPayEase", host.getTabHost().getCurrentTabTag());
 		assertTrue(currentTab(host) instanceof LoginMainUI);
-		waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("当前已经是最新版本");
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class LoginTabsUITest {
 	public void noServerGivesConnectionError() {
 		stub.server.stop();
 		Robolectric.buildActivity(LoginTabsUI.class).setup();
-		waitFor(() -> "连接服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("连接服务器异常");
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.welmebex.payp.ui.login;
 
-import static com.welmebex.payp.StubServerRule.waitFor;
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +56,7 @@ public class LoginUITest {
 	private static void login(LoginUI ui, String expectedToast) {
 		ShadowToast.reset();
 		ui.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(expectedToast);
 	}
 
 	@Test

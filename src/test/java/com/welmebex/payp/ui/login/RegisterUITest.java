@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.type;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.follow;
@@ -15,7 +16,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -42,15 +42,11 @@ public class RegisterUITest {
 	private static final int[] STEP1 = { R.id.etUserName, R.id.etNickName, R.id.etPwd, R.id.etRePwd, R.id.etPayPwd,
 			R.id.etRePayPwd, R.id.etQuestion, R.id.etAnswer, R.id.etEmail, R.id.etPhoneNo };
 
-	private static void set(Activity a, int id, String v) {
-		((TextView) a.findViewById(id)).setText(v);
-	}
-
 	/** Fills step 1 (Next stays disabled until the last field), clicks Next, returns what it started. */
 	private static Intent step1(RegisterUI a, String... v) {
 		for (int i = 0; i < STEP1.length; i++) {
 			assertFalse(a.findViewById(R.id.btnNextStep).isEnabled());
-			set(a, STEP1[i], v[i]);
+			type(a, STEP1[i], v[i]);
 		}
 		assertTrue(a.findViewById(R.id.btnNextStep).performClick());
 		return shadowOf(a).getNextStartedActivity();
@@ -83,17 +79,17 @@ public class RegisterUITest {
 		form.findViewById(R.id.tvGender).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("女", text(form, R.id.tvGender));
-		set(form, R.id.etUsername, "小明");
-		set(form, R.id.etIdNo, "E1234567");
-		set(form, R.id.etAddress, "北京市 海淀区&1号");
-		set(form, R.id.etZip, "100080");
-		set(form, R.id.tvPaperExpiration, "2030-01-01");
+		type(form, R.id.etUsername, "小明");
+		type(form, R.id.etIdNo, "E1234567");
+		type(form, R.id.etAddress, "北京市 海淀区&1号");
+		type(form, R.id.etZip, "100080");
+		type(form, R.id.tvPaperExpiration, "2030-01-01");
 		CheckBox cb = (CheckBox) form.findViewById(R.id.cbHaveRead);
 		cb.setChecked(true);
-		set(form, R.id.etPhone, "");
+		type(form, R.id.etPhone, "");
 		assertFalse(form.findViewById(R.id.btnRegisterNow).isEnabled());
 		cb.setChecked(false);
-		set(form, R.id.etPhone, "01062345678");
+		type(form, R.id.etPhone, "01062345678");
 		assertFalse(form.findViewById(R.id.btnRegisterNow).isEnabled());
 		cb.setChecked(true);
 		assertTrue(form.findViewById(R.id.btnRegisterNow).isEnabled());
@@ -139,8 +135,8 @@ public class RegisterUITest {
 		LoginTabsUI tabs = Robolectric.buildActivity(LoginTabsUI.class, toLogin).setup().get();
 		Activity login = currentTab(tabs);
 		assertTrue(login instanceof LoginUI);
-		set(login, R.id.etUsername, "xiaoming");
-		set(login, R.id.etPwd, "pw1234");
+		type(login, R.id.etUsername, "xiaoming");
+		type(login, R.id.etPwd, "pw1234");
 		login.findViewById(R.id.btnLogin).performClick();
 		started(login, HomeTabsUI.class);
 		assertEquals(u.userId, login.getSharedPreferences("parase", 0).getString("uid", null));

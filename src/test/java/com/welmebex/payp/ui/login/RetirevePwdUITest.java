@@ -1,9 +1,11 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.type;
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.started;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.currentTab;
-import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -37,54 +38,41 @@ public class RetirevePwdUITest {
 	@Rule
 	public StubServerRule stub = new StubServerRule();
 
-	/** Waits for the next activity that from starts, checks its class and builds it from that intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-	}
-
-	private static void fill(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static RetirevePwdUI step1(String name, String code) {
 		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
 		login.findViewById(R.id.tvForgetPwd).performClick();
-		RetirevePwdUI ui = next(login, RetirevePwdUI.class);
-		fill(ui, R.id.etUserName, name);
-		fill(ui, R.id.etVerifyCode, code == null ? VerifyCode.getInstance().getCode() : code);
+		RetirevePwdUI ui = follow(login, RetirevePwdUI.class);
+		type(ui, R.id.etUserName, name);
+		type(ui, R.id.etVerifyCode, code == null ? VerifyCode.getInstance().getCode() : code);
 		ui.findViewById(R.id.btnNextStep).performClick();
 		return ui;
 	}
 
 	@Test
 	public void recoversPasswordAndLogsInWithTheNewOne() {
-		RetirevePwdAnswerUI ans = next(step1("zhangsan", null), RetirevePwdAnswerUI.class);
+		RetirevePwdAnswerUI ans = follow(step1("zhangsan", null), RetirevePwdAnswerUI.class);
 		assertEquals("zhangsan", text(ans, R.id.tvUserName));
 		assertEquals("我的出生地？", text(ans, R.id.tvQuestion));
-		fill(ans, R.id.etAnswer, "上海");
+		type(ans, R.id.etAnswer, "上海");
 		ans.findViewById(R.id.btnNextStep).performClick();
 		waitToast("密码提示问题答案错误");
 		assertNull(shadowOf(ans).getNextStartedActivity());
 
-		fill(ans, R.id.etAnswer, "北京");
+		type(ans, R.id.etAnswer, "北京");
 		ans.findViewById(R.id.btnNextStep).performClick();
-		RetireveNewPwdUI pwd = next(ans, RetireveNewPwdUI.class);
-		fill(pwd, R.id.etPwd, "new789");
-		fill(pwd, R.id.etRePwd, "new789");
+		RetireveNewPwdUI pwd = follow(ans, RetireveNewPwdUI.class);
+		type(pwd, R.id.etPwd, "new789");
+		type(pwd, R.id.etRePwd, "new789");
 		pwd.findViewById(R.id.btnNextStep).performClick();
-		ResetPwdResultUI result = next(pwd, ResetPwdResultUI.class);
+		ResetPwdResultUI result = follow(pwd, ResetPwdResultUI.class);
 		assertEquals("密码重置成功", text(result, R.id.tvOrderStatus));
 		assertEquals("new789", stub.server.store.userByName("zhangsan").loginPass);
 
 		result.findViewById(R.id.btnNextStep).performClick();
-		LoginTabsUI tabs = next(result, LoginTabsUI.class);
+		LoginTabsUI tabs = follow(result, LoginTabsUI.class);
 		Activity login = currentTab(tabs);
-		fill(login, R.id.etUsername, "zhangsan");
-		fill(login, R.id.etPwd, "new789");
+		type(login, R.id.etUsername, "zhangsan");
+		type(login, R.id.etPwd, "new789");
 		login.findViewById(R.id.btnLogin).performClick();
 		started(login, HomeTabsUI.class);
 		assertEquals("10001", login.getSharedPreferences("parase", 0).getString("uid", null));
@@ -105,8 +93,8 @@ public class RetirevePwdUITest {
 		assertNotEquals(before, ((BitmapDrawable) iv.getDrawable()).getBitmap());
 		assertNotEquals(code, VerifyCode.getInstance().getCode());
 
-		fill(ui, R.id.etUserName, "nobody");
-		fill(ui, R.id.etVerifyCode, VerifyCode.getInstance().getCode().toUpperCase());
+		type(ui, R.id.etUserName, "nobody");
+		type(ui, R.id.etVerifyCode, VerifyCode.getInstance().getCode().toUpperCase());
 		ui.findViewById(R.id.btnNextStep).performClick();
 		waitToast("没有该用户");
 		assertNull(shadowOf(ui).getNextStartedActivity());
@@ -116,15 +104,15 @@ public class RetirevePwdUITest {
 	public void newPasswordRefusedWithoutAnswerOrWhenRepeatDiffers() {
 		Intent in = new Intent().putExtra("loginName", "lisi");
 		RetireveNewPwdUI pwd = Robolectric.buildActivity(RetireveNewPwdUI.class, in).setup().get();
-		fill(pwd, R.id.etPwd, "x12345");
-		fill(pwd, R.id.etRePwd, "x12345");
+		type(pwd, R.id.etPwd, "x12345");
+		type(pwd, R.id.etRePwd, "x12345");
 		pwd.findViewById(R.id.btnNextStep).performClick();
-		assertEquals("密码重置失败: 请先回答密码提示问题", text(next(pwd, ResetPwdResultUI.class), R.id.tvOrderStatus));
+		assertEquals("密码重置失败: 请先回答密码提示问题", text(follow(pwd, ResetPwdResultUI.class), R.id.tvOrderStatus));
 
 		stub.server.store.userByName("lisi").extra.put("resetPwdAnswered", "1");
-		fill(pwd, R.id.etRePwd, "x54321");
+		type(pwd, R.id.etRePwd, "x54321");
 		pwd.findViewById(R.id.btnNextStep).performClick();
-		assertEquals("密码重置失败: 两次输入的密码不一致", text(next(pwd, ResetPwdResultUI.class), R.id.tvOrderStatus));
+		assertEquals("密码重置失败: 两次输入的密码不一致", text(follow(pwd, ResetPwdResultUI.class), R.id.tvOrderStatus));
 		assertEquals("def456", stub.server.store.userByName("lisi").loginPass);
 	}
 }

@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.main.op;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.alertMessage;
 import static com.welmebex.payp.ui.main.rc.RechargeUITest.installPlugin;
@@ -103,7 +104,7 @@ public class OrderPayUITest {
 
 		ShadowToast.reset();
 		detail.findViewById(R.id.btnNextStep).performClick();
-		waitFor(() -> "验证信息错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("验证信息错误");
 		assertNull(pluginRequest(detail));
 	}
 }

@@ -1,11 +1,11 @@
 package com.welmebex.payp.ui.main.payease;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.requestsDone;
 import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.type;
-import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J9 transfer: PaymentUI -> PaymentPwdUI -> PaymentPayResultUI, money frozen on the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,7 @@ public class PaymentUITest {
 			type(pay, R.id.etScanQRCode, c[0]);
 			type(pay, R.id.payAmount, c[1]);
 			pay.findViewById(R.id.btnGoPaymentPwd).performClick();
-			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+			waitToast(c[2]);
 		}
 		assertTrue(shadowOf(pay).getNextStartedActivity() == null);
 	}

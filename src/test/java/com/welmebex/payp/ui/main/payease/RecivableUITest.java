@@ -1,9 +1,9 @@
 package com.welmebex.payp.ui.main.payease;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.loggedIn;
-import static com.welmebex.payp.StubServerRule.waitFor;
 import static com.welmebex.payp.StubServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J10 payment request: RecivableUI -> RecivableConfirmUI -> RecivableResultUI, a 未付款 request on the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +70,7 @@ public class RecivableUITest {
 			type(re, R.id.etScanQRCode, c[0]);
 			type(re, R.id.etAmount, c[1]);
 			re.findViewById(R.id.btnNextStep).performClick();
-			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+			waitToast(c[2]);
 		}
 		assertEquals(0, stub.server.store.trades.size());
 	}

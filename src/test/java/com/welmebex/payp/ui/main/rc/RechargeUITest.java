@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.main.rc;
 
+import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.loggedIn;
 import static com.welmebex.payp.StubServerRule.waitFor;
@@ -136,11 +137,11 @@ public class RechargeUITest {
 	public void refusedAmountAndMissingServerGiveToasts() {
 		RechargeConfirmUI conf = confirm("-5");
 		conf.findViewById(R.id.btnNextStep).performClick();
-		waitFor(() -> "充值金额或支付方式错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("充值金额或支付方式错误");
 		assertTrue(stub.server.store.userById("10001").extra.isEmpty());
 
 		stub.server.stop();
 		conf.findViewById(R.id.btnNextStep).performClick();
-		waitFor(() -> "服务器连接异常!".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("服务器连接异常!");
 	}
 }
