@@ -99,7 +99,6 @@ public class HttpUtils {
 	 * 执行请求，响应内容读入内存后释放连接，调用者照常读取entity
 	 */
 	private static HttpResponse execute(HttpRequestBase request) throws IOException {
-		request.setConfig(CONFIG);
 		try {
 			CloseableHttpResponse response = CLIENT.execute(request);
 			try {
