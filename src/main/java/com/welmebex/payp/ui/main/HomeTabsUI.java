@@ -58,7 +58,7 @@ public class HomeTabsUI extends TabActivity implements
         if (!TextUtils.isEmpty(type) && type.equals("account")) {
             rbAccout.setChecked(true);
         } else if (!TextUtils.isEmpty(type) && type.equals("bill")) {
-            // 账单: 不选中任何按钮
+            rbBill.setChecked(true);
         } else {
             rbPayEase.setChecked(true);
         }

@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.main;
 
+import static com.welmebex.payp.StubServerRule.currentTab;
 import static com.welmebex.payp.StubServerRule.follow;
 import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.requestsDone;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.welmebex.payp.R;
@@ -41,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 bills: HomeBillUI lists -> BillItemUI actions -> BillDetailRelUI, money moved on the stub. */
+/** J15 bills: HomeBillUI lists -> BillItemUI actions -> BillDetailRelUI -> the bill tab, money moved on the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBillUITest {
 
@@ -166,8 +168,10 @@ public class HomeBillUITest {
 		assertEquals("900.00 0.00 600.00", Store.money(user("10001").mleft) + " " + Store.money(user("10001").mfreeze) + " " + Store.money(user("10002").mleft));
 		ok.findViewById(R.id.btnNextStep).performClick();
 		Intent home = shadowOf(ok).getNextStartedActivity();
-		assertEquals(HomeTabsUI.class.getName() + " bill", home.getComponent().getClassName() + " " + home.getStringExtra("types"));
-		assertEquals(Arrays.asList("1 转入 100.00 已完成"), rows(bills("10002", "lisi")));
+		HomeTabsUI tabs = Robolectric.buildActivity(HomeTabsUI.class, home).setup().get();
+		assertTrue(((RadioButton) tabs.findViewById(R.id.rbBill)).isChecked());
+		requestsDone();
+		assertEquals(Arrays.asList("1 转入 100.00 已完成"), rows((HomeBillUI) currentTab(tabs)));
 	}
 
 	@Test
