@@ -171,13 +171,13 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 		((RadioButton) this.findViewById(R.id.rbPersonType)).setChecked(true);
 
 		// The saved list is colon-joined with the newest name first, for example "bob:alice:".
-		// split drops the trailing empty string, giving ["bob","alice"], so the last element
-		// prefilled here is the earliest saved name. An empty list leaves title null, and then the
+		// split drops the trailing empty string, giving ["bob","alice"], so the first element
+		// prefilled here is the name saved last. An empty list leaves title null, and then the
 		// drop-down never opens.
 		names = sp.getString("username", "");
 		if (!"".equalsIgnoreCase(names)) {
 			title = names.split(":");
-			etUsername.setText(title[title.length - 1]);
+			etUsername.setText(title[0]);
 		}
 		log("names" + names);
 	}
@@ -428,12 +428,12 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 	 * 登陆成功之后操作
 	 */
 	protected void loginSuccess() {
-		// The username is added only when the checkbox is ticked. contains is a substring test, so
-		// a name that already appears inside a saved entry is not added again.
+		// The username is added only when the checkbox is ticked, and only when that exact name is
+		// not saved yet.
 		if (ckSaveUserName.isChecked()) {
 
 			names = sp.getString("username", "");
-			if (!names.contains(userName)) {
+			if (!(":" + names).contains(":" + userName + ":")) {
 				// The new name is prepended, so the list stays in newest-first order.
 				editor.putString("username", userName + ":" + names);
 			}

@@ -70,6 +70,7 @@ public class LoginUITest {
 		assertTrue(btnLogin.isEnabled());
 		stub.server.store.userByName("zhangsan").mfreeze = new java.math.BigDecimal("100");
 		stub.server.store.userByName("zhangsan").status = "0";
+		sp().edit().putString("username", "xzhangsan:").commit(); // 已保存的名字里含有 zhangsan
 
 		login(ui, "登录成功");
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -83,13 +84,13 @@ public class LoginUITest {
 		assertEquals("900.00", sp.getString("fmoney", null));
 		assertEquals("zhangsan", sp.getString("usernames", null));
 		assertEquals("", sp.getString("picurl", null));
-		assertEquals("zhangsan:", sp.getString("username", null));
+		assertEquals("zhangsan:xzhangsan:", sp.getString("username", null));
 
 		// 登录后的首页：PayEase 选项卡，按服务器给的 ststus 0 显示审核中
 		HomeTabsUI home = Robolectric.buildActivity(HomeTabsUI.class, next).setup().get();
 		assertEquals("审核中...", ((TextView) StubServerRule.currentTab(home).findViewById(R.id.tvAccountStatus)).getText().toString());
 
-		// 下次打开登录页时用户名已填好
+		// 下次打开登录页时填好最近登录的用户名
 		LoginUI again = Robolectric.buildActivity(LoginUI.class).setup().get();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.etUsername)).getText().toString());
 	}
@@ -133,15 +134,15 @@ public class LoginUITest {
 		sp().edit().putString("username", "lisi:zhangsan:").commit();
 		LoginUI ui = loginTab();
 		EditText etUsername = (EditText) ui.findViewById(R.id.etUsername);
-		assertEquals("zhangsan", etUsername.getText().toString());
+		assertEquals("lisi", etUsername.getText().toString());
 
 		// Robolectric's getCurrentFocus only reports what the test sets: the field focused by the layout
 		shadowOf(ui).setCurrentFocus(etUsername);
 		ui.findViewById(R.id.ivUserNames).performClick();
 		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_dialog);
 		assertEquals(2, list.getCount());
-		shadowOf(list).performItemClick(0);
-		assertEquals("lisi", etUsername.getText().toString());
+		shadowOf(list).performItemClick(1);
+		assertEquals("zhangsan", etUsername.getText().toString());
 		assertTrue(ui.findViewById(R.id.etPwd).isFocused());
 	}
 }
