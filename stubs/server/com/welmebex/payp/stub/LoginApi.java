@@ -34,7 +34,7 @@ class LoginApi {
 			return "<items>" + PayServer.tags("rs", "1", "desc", "成功") + "<userInfo>"
 					+ PayServer.tags("userId", u.userId, "userName", u.userName, "loginFlag", u.loginFlag, "trueName", u.trueName,
 							"status", u.status, "vipStatus", u.vipStatus, "mleft", Store.money(u.mleft), "mfree", Store.money(u.mfree()),
-							"mfreeze", Store.money(u.mfreeze), "drawCardStatus", u.drawCardStatus, "picUrl", "")
+							"mfreeze", Store.money(u.mfreeze), "drawCardStatus", u.drawCardStatus, "picUrl", u.picUrl)
 					+ "</userInfo></items>";
 		}
 	}

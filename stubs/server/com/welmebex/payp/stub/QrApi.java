@@ -1,8 +1,9 @@
 /*
  * 桩服务器：二维码与修改密码（URL_CREATEQR、二维码图片、URL_USERNAME_BYQRCODE、URL_MODIFY_PWD）。
  * 每个用户有自己的二维码内容 Store.User.qrCode；生成二维码时给出其 PNG 图片（ZXing）的地址，
- * 应用用 POST 取图。rs：1 成功，2 参数错误（新密码不足 6 位或两次不一致），3 请求无效（md5 不符），
- * 4 没有该用户（或账户类型不符），6 原密码错误。
+ * 应用用 POST 取图；此后该地址也是登录与用户信息应答里的头像 picUrl。
+ * rs：1 成功，2 参数错误（新密码不足 6 位或两次不一致），3 请求无效（md5 不符），4 没有该用户（或账户类型不符），
+ * 6 原密码错误。
  * 修改密码的请求（userId、oldPass、newPass、reNewPass）不带密码种类，改的是登录密码。
  */
 package com.welmebex.payp.stub;
@@ -37,6 +38,7 @@ class QrApi {
 				// 图片地址指向本服务器收到请求时用的主机与端口
 				String url = "http://" + ex.http.getRequestHeaders().getFirst("Host") + "/qr/image?code="
 						+ URLEncoder.encode(u.qrCode, StandardCharsets.UTF_8);
+				u.picUrl = url;
 				ex.xml(PayServer.items("rs", "1", "desc", "成功", "url", url));
 			}
 		});

@@ -25,6 +25,8 @@ public class Store {
 	public static class User {
 		public String userId, userName, loginFlag, trueName, loginPass, payPass, question, answer;
 		public String status = "1", vipStatus = "0", drawCardStatus = "0", qrCode;
+		/** 头像地址：生成过二维码后即为其图片地址，之前为空 */
+		public String picUrl = "";
 		/** 账户余额；其中冻结部分为 mfreeze，可用余额 = mleft - mfreeze */
 		public BigDecimal mleft = BigDecimal.ZERO, mfreeze = BigDecimal.ZERO;
 		public Map<String, String> extra = new ConcurrentHashMap<String, String>();

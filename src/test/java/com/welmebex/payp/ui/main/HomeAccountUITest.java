@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.google.zxing.BinaryBitmap;
@@ -30,6 +31,7 @@ import com.welmebex.payp.ui.main.ac.ChangePwdUI;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -43,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 account: balances from the server, the user's QR image, saving it, changing the password. */
+/** J16 account: balances from the server, the user's QR image as their picture, saving it, changing the password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeAccountUITest {
@@ -98,6 +100,18 @@ public class HomeAccountUITest {
 		BufferedImage img = ImageIO.read(saved[0]);
 		int w = img.getWidth(), h = img.getHeight();
 		assertEquals("PQR10001", qr(img.getRGB(0, 0, w, h, null, 0, w), w, h));
+	}
+
+	@Test
+	public void qrImageOnceMadeIsThePictureOnTheNextVisit() {
+		HomeAccountUI first = account();
+		assertEquals("生成二维码", text(first, R.id.btnCreateQR));
+		first.findViewById(R.id.btnCreateQR).performClick();
+		waitFor(() -> "保存到手机".equals(text(first, R.id.btnCreateQR)));
+		HomeAccountUI next = account();
+		waitFor(() -> "保存到手机".equals(text(next, R.id.btnCreateQR)));
+		// onCreate 与 onResume 各取一次用户信息，第二次取图也要等它结束
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 	}
 
 	@Test
