@@ -1,5 +1,7 @@
 package com.welmebex.payp.ui;
 
+import static com.welmebex.payp.StubServerRule.follow;
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.waitToast;
 import static com.welmebex.payp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -30,14 +32,12 @@ public class HelpUITest {
 	public StubServerRule stub = new StubServerRule();
 
 	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.tvTitle)).getText().toString();
+		return text(a, R.id.tvTitle);
 	}
 
 	private static Activity open(Activity help, int button, Class<? extends Activity> cls) {
 		help.findViewById(button).performClick();
-		Intent in = shadowOf(help).getNextStartedActivity();
-		assertEquals(cls.getName(), in.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, in).setup().get();
+		return follow(help, cls);
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class HelpUITest {
 		assertEquals("常见问题", title(open(help, R.id.btnCommonQuestion, CommonQuestionUI.class)));
 		assertEquals("服务协议", title(open(help, R.id.btnServiceAgreement, ServiceAgreementUI.class)));
 		Activity about = open(help, R.id.btnAboutSoftware, AboutPayEaseUI.class);
-		assertEquals("PayP  1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+		assertEquals("PayP  1.0", text(about, R.id.tvVersion));
 
 		help.findViewById(R.id.btnCustomerServicePhone).performClick();
 		Intent dial = shadowOf(help).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.welmebex.payp.ui.login;
 
+import static com.welmebex.payp.StubServerRule.text;
 import static com.welmebex.payp.StubServerRule.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welmebex.payp.R;
 import com.welmebex.payp.StubServerRule;
@@ -48,8 +48,8 @@ public class LoginUITest {
 	}
 
 	private static void type(LoginUI ui, String name, String pwd) {
-		((EditText) ui.findViewById(R.id.etUsername)).setText(name);
-		((EditText) ui.findViewById(R.id.etPwd)).setText(pwd);
+		StubServerRule.type(ui, R.id.etUsername, name);
+		StubServerRule.type(ui, R.id.etPwd, pwd);
 	}
 
 	/** Clicks login and waits for the answer's toast. */
@@ -88,11 +88,11 @@ public class LoginUITest {
 
 		// 登录后的首页：PayEase 选项卡，按服务器给的 ststus 0 显示审核中
 		HomeTabsUI home = Robolectric.buildActivity(HomeTabsUI.class, next).setup().get();
-		assertEquals("审核中...", ((TextView) StubServerRule.currentTab(home).findViewById(R.id.tvAccountStatus)).getText().toString());
+		assertEquals("审核中...", text(StubServerRule.currentTab(home), R.id.tvAccountStatus));
 
 		// 下次打开登录页时填好最近登录的用户名
 		LoginUI again = Robolectric.buildActivity(LoginUI.class).setup().get();
-		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.etUsername)).getText().toString());
+		assertEquals("zhangsan", text(again, R.id.etUsername));
 	}
 
 	@Test
