@@ -187,17 +187,14 @@ public class OrderDetail implements Serializable{
     }
 
     /**
-     * Derived from oid on every call; the ymd field is not read. Returns the part before the first
-     * "-", e.g. "123-45-6" gives "123". A null oid throws NullPointerException, and an oid without
+     * The value setYmd stored; until then derived from oid, the part before the first "-", e.g.
+     * "123-45-6" gives "123". Unset, a null oid throws NullPointerException, and an oid without
      * "-" makes indexOf return -1, so substring throws StringIndexOutOfBoundsException.
      */
     public String getYmd() {
-        return oid.substring(0, oid.indexOf("-"));
+        return ymd != null ? ymd : oid.substring(0, oid.indexOf("-"));
     }
 
-    /**
-     * The value stored here never reaches getYmd, which derives its result from oid.
-     */
     public void setYmd(String ymd) {
         this.ymd = ymd;
     }

@@ -3,9 +3,8 @@ package com.welmebex.payp.utils;
 import com.payease.andrjson.base64.BASE64Decoder;
 import com.payease.andrjson.base64.BASE64Encoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
@@ -79,22 +78,21 @@ public class RsaPayease {
 		if (keyPairMap.get(keyIdx) != null) {
 			item = (Map) keyPairMap.get(keyIdx);
 		} else {
-			new Exception("没有找到对应的密钥!");
+			throw new KeyStoreException("没有找到对应的密钥!");
 		}
 		if (item.get("PrivateKey") != null)
 			return (PrivateKey) item.get("PrivateKey");
 		else {
-			String privateKeyPath = item.get("PrivateKeyFile").toString();
+			DataInputStream dis = (DataInputStream) item.get("PrivateKeyFile");
 			log("loadPrivateKey from file...");
 
-			// read from file
-			File privateKeyFile = new File(privateKeyPath);
-			DataInputStream dis = new DataInputStream(new FileInputStream(
-					privateKeyFile));
-
-			byte[] privKeyBytes = new byte[(int) privateKeyFile.length()];
-
-			dis.read(privKeyBytes);
+			// read from the stream that initKeyPair stored
+			ByteArrayOutputStream privKeyOut = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int len; (len = dis.read(buffer)) != -1;) {
+				privKeyOut.write(buffer, 0, len);
+			}
+			byte[] privKeyBytes = privKeyOut.toByteArray();
 
 			dis.close();
 
@@ -121,7 +119,7 @@ public class RsaPayease {
 		if (keyPairMap.get(keyIdx) != null) {
 			item = (Map) keyPairMap.get(keyIdx);
 		} else {
-			new Exception("没有找到对应的密钥!");
+			throw new KeyStoreException("没有找到对应的密钥!");
 		}
 		if (item.get("PublicKey") != null)
 			return (PublicKey) item.get("PublicKey");
@@ -245,7 +243,7 @@ public class RsaPayease {
 			PublicKey rsaPublicKey = this.loadCertificate(keyIdx);
 			byte[] dateByte = base64De.decodeBuffer(data);
 			byte[] clearData = PublicKeyDecrypt(dateByte, rsaPublicKey);
-			retValue = new String(clearData);
+			retValue = new String(clearData, "GBK");
 
 		} catch (Exception e) {
 			log("RSA公钥解密异常");
@@ -261,7 +259,7 @@ public class RsaPayease {
 			PrivateKey rsaPrivateKey = this.loadPrivateKey(keyIdx);
 			byte[] dateByte = base64De.decodeBuffer(data);
 			byte[] clearData = PrivateKeyDecrypt(dateByte, rsaPrivateKey);
-			retValue = new String(clearData);
+			retValue = new String(clearData, "GBK");
 
 		} catch (Exception e) {
 			log("RSA私钥解密异常");

@@ -3,6 +3,7 @@ package com.welmebex.payp.xmlparser;
 import com.welmebex.payp.domain.Bill;
 import com.welmebex.payp.domain.BillInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -21,12 +22,13 @@ public class BillInsfoParser {
 		int len = 0 ;
 		
 		byte[] buffer = new byte[1024];
-		StringBuffer sb = new StringBuffer();
+		// 先收齐字节再整体解码，免得多字节字符被1024字节的分块切开
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		while((len=is.read(buffer))!=-1){
-			sb.append(new String(buffer, 0, len,encoding));
+			bos.write(buffer, 0, len);
 		}
 		
-		parser.setInput(new StringReader(sb.toString().trim()));
+		parser.setInput(new StringReader(bos.toString(encoding).trim()));
 		
 		int eventType = parser.getEventType();
 		

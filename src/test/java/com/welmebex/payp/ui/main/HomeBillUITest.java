@@ -29,6 +29,7 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -157,6 +158,13 @@ public class HomeBillUITest {
 				+ text(li, R.id.tv4) + " " + text(li, R.id.tv6));
 		assertEquals("约定密码", text(li, R.id.tvPwdName));
 		assertFalse(li.findViewById(R.id.btnNextStep).isEnabled());
+	}
+
+	@Test
+	public void aLongChineseRemarkReadsWholeInTheRecord() throws Exception {
+		String info = "12月房租水电" + String.join("", Collections.nCopies(50, "，按时付清"));
+		get(R.string.URL_PAYMENT, "uid1", "10001", "uname2", "lisi", "sendmoney", "10", "paypass", "pay123", "sendpass", "8888", "sendinfo", info);
+		assertEquals(info, text(item("10002", "lisi", 1), R.id.tv4));
 	}
 
 	@Test
