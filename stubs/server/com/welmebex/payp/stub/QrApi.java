@@ -4,7 +4,7 @@
  * 应用用 POST 取图；此后该地址也是登录与用户信息应答里的头像 picUrl。
  * rs：1 成功，2 参数错误（新密码不足 6 位或两次不一致），3 请求无效（md5 不符），4 没有该用户（或账户类型不符），
  * 6 原密码错误。
- * 修改密码的请求（userId、oldPass、newPass、reNewPass）不带密码种类，改的是登录密码。
+ * 修改密码的请求（userId、oldPass、newPass、reNewPass、pwdType）：pwdType 2 改支付密码，其余改登录密码。
  */
 package com.welmebex.payp.stub;
 
@@ -62,20 +62,25 @@ class QrApi {
 			synchronized (s.store) {
 				User u = j == null ? null : s.store.userById(j.optString("userId"));
 				String pwd = j == null ? "" : j.optString("newPass");
+				boolean pay = j != null && "2".equals(j.optString("pwdType"));
 				if (j == null) {
 					rs = "3";
 					desc = "请求无效";
 				} else if (u == null) {
 					rs = "4";
 					desc = "没有该用户";
-				} else if (!u.loginPass.equals(j.optString("oldPass"))) {
+				} else if (!(pay ? u.payPass : u.loginPass).equals(j.optString("oldPass"))) {
 					rs = "6";
 					desc = "原密码错误";
 				} else if (pwd.length() < 6 || !pwd.equals(j.optString("reNewPass"))) {
 					rs = "2";
 					desc = "新密码不足 6 位或两次不一致";
 				} else {
-					u.loginPass = pwd;
+					if (pay) {
+						u.payPass = pwd;
+					} else {
+						u.loginPass = pwd;
+					}
 					rs = "1";
 					desc = "成功";
 				}

@@ -65,7 +65,7 @@ public class CountryListUI extends ListActivity {
 				new int[] { R.id.tvItemName, R.id.tvItemNo });
 		setListAdapter(adapter);
 		lv = getListView();
-		PaintDrawable sage = new PaintDrawable(R.color.helpLine);
+		PaintDrawable sage = new PaintDrawable(getResources().getColor(R.color.helpLine));
 		lv.setDivider(sage);
 		lv.setDividerHeight(1);
 	}

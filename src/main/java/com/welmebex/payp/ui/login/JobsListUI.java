@@ -54,7 +54,7 @@ public class JobsListUI extends ListActivity {
 				new int[] { R.id.tvItemName, R.id.tvItemNo });
 		setListAdapter(adapter);
 		lv = getListView();
-		PaintDrawable sage = new PaintDrawable(R.color.helpLine);
+		PaintDrawable sage = new PaintDrawable(getResources().getColor(R.color.helpLine));
 		lv.setDivider(sage);
 		lv.setDividerHeight(1);
 	}

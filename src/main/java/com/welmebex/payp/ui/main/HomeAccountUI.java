@@ -253,11 +253,12 @@ public class HomeAccountUI extends BaseActivity {
 						HttpEntity entity = response.getEntity();
 						InputStream in = entity.getContent();
 						String charSet = EntityUtils.getContentCharSet(entity);
-						// Any exception is dropped silently; codeRel then stays null and the
+						// Any exception is only printed; codeRel then stays null and the
 						// connection-failure toast is shown.
 						codeRel = CreateQRCodeRelParser.parser(in, charSet);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				return null;
 			}
@@ -324,6 +325,9 @@ public class HomeAccountUI extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						// The client is used once; shutting it down closes its connection.
+						httpClient.getConnectionManager().shutdown();
 					}
 					return null;
 				}

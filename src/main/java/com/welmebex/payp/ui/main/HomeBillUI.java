@@ -135,12 +135,11 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					Date s = new Date();
-					// Date normalises out-of-range fields. Month 0 minus 1 becomes December of the
-					// previous year, and a day past the new month's end rolls forward: the 31st
-					// minus one month from March lands in early March.
-					s.setMonth(s.getMonth() - 1);
-					sdate = format.format(s);
+					// Calendar.add keeps the day within the earlier month: March 31st minus one
+					// month is February's last day, and January minus one is last December.
+					Calendar s = Calendar.getInstance();
+					s.add(Calendar.MONTH, -1);
+					sdate = format.format(s.getTime());
 					timeFlage = ONE_MONTH;
 					loadDates();
 				}
@@ -150,9 +149,9 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					Date s = new Date();
-					s.setMonth(s.getMonth() - 3);
-					sdate = format.format(s);
+					Calendar s = Calendar.getInstance();
+					s.add(Calendar.MONTH, -3);
+					sdate = format.format(s.getTime());
 					timeFlage = THREE_MONTH;
 					loadDates();
 				}
@@ -162,9 +161,9 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					Date s = new Date();
-					s.setMonth(s.getMonth() - 6);
-					sdate = format.format(s);
+					Calendar s = Calendar.getInstance();
+					s.add(Calendar.MONTH, -6);
+					sdate = format.format(s.getTime());
 					timeFlage = SIX_MONTH;
 					loadDates();
 				}

@@ -145,4 +145,18 @@ public class HomeAccountUITest {
 		started(login, HomeTabsUI.class);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void payPasswordOptionChangesThePayPasswordOnly() {
+		HomeAccountUI ui = account();
+		ui.findViewById(R.id.btnNextStep).performClick();
+		ChangePwdUI pwd = follow(ui, ChangePwdUI.class);
+		pwd.findViewById(R.id.rbPayPwd).performClick();
+		type(pwd, R.id.etOldPwd, "pay123");
+		type(pwd, R.id.etPwd, "pay999");
+		type(pwd, R.id.etRePwd, "pay999");
+		pwd.findViewById(R.id.btnNextStep).performClick();
+		assertEquals("密码修改成功", text(follow(pwd, ChangePwdRelUI.class), R.id.tvOrderStatus));
+		assertEquals("pay999 abc123", stub.server.store.userById("10001").payPass + " " + stub.server.store.userById("10001").loginPass);
+	}
 }

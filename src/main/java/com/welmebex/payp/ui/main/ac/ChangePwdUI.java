@@ -121,6 +121,8 @@ public class ChangePwdUI extends BaseActivity {
                 jsonObj.accumulate("oldPass", oldPwd);
                 jsonObj.accumulate("newPass", pwd);
                 jsonObj.accumulate("reNewPass", rePwd);
+                // 密码种类：1 登录密码，2 支付密码
+                jsonObj.accumulate("pwdType", rbPayPwd.isChecked() ? "2" : "1");
                 reqStr = getString(R.string.URL_MODIFY_PWD)
                         + URLEncoder.encode(UserJsonUtil.encryptJsonUser(jsonObj));
                 dialog = DialogUtils.getProgessDialog(ChangePwdUI.this,

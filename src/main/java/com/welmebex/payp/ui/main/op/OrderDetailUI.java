@@ -149,7 +149,7 @@ public class OrderDetailUI extends BaseActivity{
 				map.put("v_oid", v_oid);
 				String v_mac = KeyUtils.getMD5Str(v_mid + v_oid);
 				map.put("v_mac", v_mac);
-				map.put(getString(R.string.URL_ACCESS_NETWORK), "http://203.0.113.10/customer/gb/pay_mobile_payment_upmp_ordersend.jsp");
+				map.put(getString(R.string.URL_ACCESS_NETWORK), "https://203.0.113.10/customer/gb/pay_mobile_payment_upmp_ordersend.jsp");
 			}
 			protected Void doInBackground(Void... params) {
 				try {

@@ -237,16 +237,19 @@ public class PaymentUI extends BaseActivity {
 		
 		// 金额格式校验
 		try {
-			// Double.valueOf throws on non-numeric text, which lands in the catch and stops before
-			// any request. On success payAmount is replaced by the value returned by
-			// format2Decimal, and that string is what gets forwarded.
+			// Double.valueOf throws on non-numeric text, and an amount not above 0.00 is refused the
+			// same way; both land in the catch and stop before any request. On success payAmount is
+			// replaced by the value returned by format2Decimal, and that string is what gets forwarded.
 			payAmount = Formater.format2Decimal(Double.valueOf(payAmount));
+			if (Double.valueOf(payAmount) <= 0) {
+				throw new NumberFormatException(payAmount);
+			}
 		} catch (Exception e) {
 			toast("金额格式有误，请重新输入,例如：12.56");
 			return;
 		}
 		
-		// The balance compared here is the cached "mleft" preference, not a fresh server value.
+		// The balance compared here is the "mleft" preference, which loadUserInfo refreshes from the server.
 		// The amount compared is the formatted one from above.
 		if (Float.valueOf(mLeft) < Float.valueOf(payAmount)) {
 			toast("账户余额不足");

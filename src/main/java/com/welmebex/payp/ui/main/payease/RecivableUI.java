@@ -133,11 +133,14 @@ public class RecivableUI extends BaseActivity {
 			return;
 		}
 		
-		// Non-numeric text makes Double.valueOf throw. The user gets an example amount and no
-		// request is sent. On success payAmount holds the formatted string that is forwarded
-		// later.
+		// Non-numeric text makes Double.valueOf throw, and an amount not above 0.00 is refused the
+		// same way. The user gets an example amount and no request is sent. On success payAmount
+		// holds the formatted string that is forwarded later.
 		try {
 			payAmount = Formater.format2Decimal(Double.valueOf(payAmount));
+			if (Double.valueOf(payAmount) <= 0) {
+				throw new NumberFormatException(payAmount);
+			}
 		} catch (Exception e1) {
 			toast("请输入正确的交易金额，例如:12.56");
 			return;
