@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 help: the help menu's screens and dial button, the about screen and its update check. */
+/** Help: the help menu's screens and dial button, the about screen and its update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpUITest {
 

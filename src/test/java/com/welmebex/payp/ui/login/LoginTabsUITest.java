@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start and update check, J2 the PayEase tab's buttons. */
+/** Start and update check, and the PayEase tab's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTabsUITest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: LoginUI against the stub's URL_LOGIN. */
+/** LoginUI against the stub's URL_LOGIN. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUITest {
 

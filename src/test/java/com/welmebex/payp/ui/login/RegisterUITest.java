@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 registration: RegisterUI checks, RegisterStep2UI with its pickers, RegisterResultUI, then login. */
+/** Registration: RegisterUI checks, RegisterStep2UI with its pickers, RegisterResultUI, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUITest {
 

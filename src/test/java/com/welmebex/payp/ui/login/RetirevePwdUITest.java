@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 password recovery: captcha, question, answer, new password, then login with it. */
+/** Password recovery: captcha, question, answer, new password, then login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RetirevePwdUITest {
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 account: balances from the server, the user's QR image as their picture, saving it, changing the password. */
+/** Account: balances from the server, the user's QR image as their picture, saving it, changing the password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeAccountUITest {

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 bills: HomeBillUI lists -> BillItemUI actions -> BillDetailRelUI -> the bill tab, money moved on the stub. */
+/** Bills: HomeBillUI lists -> BillItemUI actions -> BillDetailRelUI -> the bill tab, money moved on the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBillUITest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 the home tabs, J8 the PayEase home screen. */
+/** The home tabs and the PayEase home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsUITest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 order payment: order look-up, its checks, the tn from the order-send path and the plugin's result. */
+/** Order payment: order look-up, its checks, the tn from the order-send path and the plugin's result. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayUITest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 transfer: PaymentUI -> PaymentPwdUI -> PaymentPayResultUI, money frozen on the stub. */
+/** Transfer: PaymentUI -> PaymentPwdUI -> PaymentPayResultUI, money frozen on the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentUITest {
 

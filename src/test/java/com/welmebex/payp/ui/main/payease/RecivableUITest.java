@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 payment request: RecivableUI -> RecivableConfirmUI -> RecivableResultUI, a 未付款 request on the stub. */
+/** Payment request: RecivableUI -> RecivableConfirmUI -> RecivableResultUI, a 未付款 request on the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class RecivableUITest {
 

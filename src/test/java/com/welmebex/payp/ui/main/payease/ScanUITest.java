@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12 scanning a user's code (ScanQRUI -> ScanUI -> PaymentUI / RecivableUI, and the forms' scan icons), J13 ScanConfirmUI. */
+/** Scanning a user's code (ScanQRUI -> ScanUI -> PaymentUI / RecivableUI, and the forms' scan icons), and ScanConfirmUI. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanUITest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 recharge through the UnionPay plugin stand-in. */
+/** Recharge through the UnionPay plugin stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeUITest {
 
