@@ -217,7 +217,7 @@ public class AboutPayEaseUI extends BaseActivity {
         ViewTools.log(TAG, message);
     }
 
-    private void toast(String message, boolean flag) {
-        ViewTools.toast(this, message, flag);
+    private void toast(String message, boolean isLong) {
+        ViewTools.toast(this, message, isLong);
     }
 }

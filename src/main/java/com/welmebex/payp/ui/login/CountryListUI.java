@@ -175,7 +175,7 @@ public class CountryListUI extends ListActivity {
 		ViewTools.log(TAG, msg);
 	}
 
-	private void toast(String msg, boolean isShort) {
-		ViewTools.toast(this, msg, isShort);
+	private void toast(String msg, boolean isLong) {
+		ViewTools.toast(this, msg, isLong);
 	}
 }

@@ -109,7 +109,7 @@ public class LoginMainUI extends BaseActivity {
 		ViewTools.log(TAG, msg);
 	}
 
-	private void toast(String msg, boolean isShort) {
-		ViewTools.toast(this, msg, isShort);
+	private void toast(String msg, boolean isLong) {
+		ViewTools.toast(this, msg, isLong);
 	}
 }

@@ -469,10 +469,10 @@ public class LoginUI extends BaseActivity implements View.OnClickListener {
 	 * 短暂或者长时间提示提示
 	 * 
 	 * @param msg
-	 * @param duration
+	 * @param isLong
 	 */
-	private void toast(String msg, boolean duration) {
-		ViewTools.toast(LoginUI.this, msg, duration);
+	private void toast(String msg, boolean isLong) {
+		ViewTools.toast(LoginUI.this, msg, isLong);
 	}
 
 }

@@ -459,10 +459,10 @@ public class HomeBillUI extends BaseActivity {
 		toast(string,false);
 	}
 	protected void log(String string) {
-		ViewTools.log(TAG, string);;
+		ViewTools.log(TAG, string);
 	}
-	private void toast(String notFinished, boolean b) {
-		ViewTools.toast(this, notFinished, b);
+	private void toast(String string, boolean isLong) {
+		ViewTools.toast(this, string, isLong);
 	}
 
 	private class DateChoseListener implements View.OnClickListener {

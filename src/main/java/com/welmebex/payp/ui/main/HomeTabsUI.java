@@ -146,7 +146,7 @@ public class HomeTabsUI extends TabActivity implements
         ViewTools.log(TAG, string);
     }
 
-    private void toast(String string, boolean isLog) {
-        ViewTools.toast(this, string, isLog);
+    private void toast(String string, boolean isLong) {
+        ViewTools.toast(this, string, isLong);
     }
 }

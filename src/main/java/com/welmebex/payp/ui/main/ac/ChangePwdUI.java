@@ -215,7 +215,7 @@ public class ChangePwdUI extends BaseActivity {
         ViewTools.log(TAG, string);
     }
 
-    private void toast(String string, boolean isLog) {
-        ViewTools.toast(this, string, isLog);
+    private void toast(String string, boolean isLong) {
+        ViewTools.toast(this, string, isLong);
     }
 }
