@@ -54,8 +54,8 @@ public class JobsListUI extends ListActivity {
 				new int[] { R.id.tvItemName, R.id.tvItemNo });
 		setListAdapter(adapter);
 		lv = getListView();
-		PaintDrawable sage = new PaintDrawable(getResources().getColor(R.color.helpLine));
-		lv.setDivider(sage);
+		PaintDrawable divider = new PaintDrawable(getResources().getColor(R.color.helpLine));
+		lv.setDivider(divider);
 		lv.setDividerHeight(1);
 	}
 

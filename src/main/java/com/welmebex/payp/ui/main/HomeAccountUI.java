@@ -314,9 +314,9 @@ public class HomeAccountUI extends BaseActivity {
 					HttpClient httpClient = new DefaultHttpClient();
 					// The image is fetched with POST; a response other than 200 leaves bitmap null
 					// and restores the create label.
-					HttpPost get = new HttpPost(url);
+					HttpPost post = new HttpPost(url);
 					try {
-						HttpResponse response = httpClient.execute(get);
+						HttpResponse response = httpClient.execute(post);
 						if (response != null && response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 							InputStream in = response.getEntity().getContent();
 							bitmap = BitmapFactory.decodeStream(in);
