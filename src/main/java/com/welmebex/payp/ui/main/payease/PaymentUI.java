@@ -51,7 +51,7 @@ public class PaymentUI extends BaseActivity {
 	/**
 	 * This value must match the case in onActivityResult, or scan results are dropped.
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	private TextView tvUserName;
 	private TextView tvAvailableBalance;
@@ -71,7 +71,7 @@ public class PaymentUI extends BaseActivity {
 	private String payAmount;
 	
 	// 要支付的账户
-	private String qrCOde;
+	private String payName;
 	
 	// 备注信息
 	private String remarkInfo;
@@ -158,8 +158,8 @@ public class PaymentUI extends BaseActivity {
 					if (response != null && response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
 						InputStream inputStream = entity.getContent();
-						String responseText = EntityUtils.getContentCharSet(entity);
-						userInfos = LoginRelParser.parser(inputStream,responseText);
+						String charSet = EntityUtils.getContentCharSet(entity);
+						userInfos = LoginRelParser.parser(inputStream,charSet);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -214,7 +214,7 @@ public class PaymentUI extends BaseActivity {
 				// This clears any activities above an existing ScanQRUI so the scanner returns
 				// straight here.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 	}
@@ -225,12 +225,12 @@ public class PaymentUI extends BaseActivity {
 	protected void checkUser() {
 		// These fields are read once per click. The request below and the extras passed to
 		// PaymentPwdUI use these captured values, even if the fields change afterwards.
-		qrCOde = etScanQRCode.getText().toString().trim();
+		payName = etScanQRCode.getText().toString().trim();
 		payAmount = etPayAmount.getText().toString().trim();
 		remarkInfo = etRemarkInfo.getText().toString().trim();
 		
 		//检查账号是否是自己的，自己的不能给自己支付
-		if (qrCOde.equalsIgnoreCase(loginName)) {
+		if (payName.equalsIgnoreCase(loginName)) {
 			toast("您不能和自己进行交易！");
 			return;
 		}
@@ -266,7 +266,7 @@ public class PaymentUI extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				map = new HashMap<String, String>();
-				map.put("userName", qrCOde);
+				map.put("userName", payName);
 				map.put(getString(R.string.URL_URL), getString(R.string.URL_USERINFO_BUUSERNAME));
 				dialog = DialogUtils.getProgessDialog(PaymentUI.this,  "数据处理中...");
 				dialog.show();
@@ -279,8 +279,8 @@ public class PaymentUI extends BaseActivity {
 					if (response != null && response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
 						InputStream inputStream = entity.getContent();
-						String responseText = EntityUtils.getContentCharSet(entity);
-						infoByName = UserInfoByNameParser.parser(inputStream, responseText);
+						String charSet = EntityUtils.getContentCharSet(entity);
+						infoByName = UserInfoByNameParser.parser(inputStream, charSet);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -304,7 +304,7 @@ public class PaymentUI extends BaseActivity {
 						Intent intent = new Intent(PaymentUI.this,
 								PaymentPwdUI.class);
 						intent.putExtra("reName", infoByName.getTrueName());
-						intent.putExtra("payName", qrCOde);
+						intent.putExtra("payName", payName);
 						intent.putExtra("payAmount", payAmount);
 						intent.putExtra("loginName", loginName);
 						intent.putExtra("loginId", loginId);
@@ -367,7 +367,7 @@ public class PaymentUI extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// The scanner result is read from the "result" extra. An empty string or a missing
 				// value is ignored without a request.
@@ -407,8 +407,8 @@ public class PaymentUI extends BaseActivity {
 					if (response != null && response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
 						InputStream inputStream = entity.getContent();
-						String responseText = EntityUtils.getContentCharSet(entity);
-						userQRCode = UserQRCodeParser.parser(inputStream, responseText);
+						String charSet = EntityUtils.getContentCharSet(entity);
+						userQRCode = UserQRCodeParser.parser(inputStream, charSet);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

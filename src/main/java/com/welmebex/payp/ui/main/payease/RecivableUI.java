@@ -49,12 +49,12 @@ public class RecivableUI extends BaseActivity {
 	private Button btnNextStep;
 	private TextView tvAvailableBalance;
 	private TextView tvUserName;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private SharedPreferences sp;
 	private String loginName;
 	private String loginId;
 	private String payAmount;
-	private String qrCOde;
+	private String payName;
 	private String scanUserName;
 	private String remarkInfo;
 	private static final String TAG = RecivableUI.class.getName()
@@ -108,7 +108,7 @@ public class RecivableUI extends BaseActivity {
 				// If ScanQRUI is already in the task, the activities above it are cleared and that
 				// instance receives the intent.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 
@@ -123,12 +123,12 @@ public class RecivableUI extends BaseActivity {
 	 * 验证用户是否存在
 	 */
 	protected void checkUser() {
-		qrCOde = etScanQRCode.getText().toString().trim();
+		payName = etScanQRCode.getText().toString().trim();
 		payAmount = etAmount.getText().toString().trim();
 		remarkInfo = etRemarkInfo.getText().toString().trim();
 		// The name is compared with the stored login name ignoring case, so "Bob" and "bob" count
 		// as the same user. No request is sent for a self-transfer.
-		if(qrCOde.equalsIgnoreCase(loginName)){
+		if(payName.equalsIgnoreCase(loginName)){
 			toast("您不能和自己进行交易!");
 			return;
 		}
@@ -146,7 +146,7 @@ public class RecivableUI extends BaseActivity {
 			return;
 		}
 		
-		// onPostExecute reads qrCOde, payAmount and remarkInfo from the activity fields. The
+		// onPostExecute reads payName, payAmount and remarkInfo from the activity fields. The
 		// extras therefore carry whatever the most recent checkUser call stored.
 		new AsyncTask<Void, Void, Void>() {
 
@@ -156,7 +156,7 @@ public class RecivableUI extends BaseActivity {
 
 			protected void onPreExecute() {
 				map = new HashMap<String, String>();
-				map.put("userName", qrCOde);
+				map.put("userName", payName);
 				// The endpoint travels in the same map as the form field, keyed by the URL_URL
 				// string resource.
 				map.put(getString(R.string.URL_URL),
@@ -204,7 +204,7 @@ public class RecivableUI extends BaseActivity {
 						Intent intent = new Intent(RecivableUI.this,
 								RecivableConfirmUI.class);
 						intent.putExtra("reName", infoByName.getTrueName());
-						intent.putExtra("payName", qrCOde);
+						intent.putExtra("payName", payName);
 						intent.putExtra("payAmount", payAmount);
 						intent.putExtra("loginName", loginName);
 						intent.putExtra("loginId", loginId);
@@ -332,7 +332,7 @@ public class RecivableUI extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String result = bundle.getString("result");
