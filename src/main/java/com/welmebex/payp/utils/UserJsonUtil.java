@@ -15,8 +15,8 @@ public class UserJsonUtil {
 			StringBuffer buf = new StringBuffer();
 			
 			for(Iterator it = jobj.keys() ; it.hasNext();){
-				String value = it.next().toString();
-				String val = jobj.getString(value);
+				String key = it.next().toString();
+				String val = jobj.getString(key);
 				buf.append(val);
 			}
 			Md5 md5 = new Md5("");

@@ -21,7 +21,7 @@ public class LoginRelParser {
 		int eventType = parser.getEventType();
 		
 		LoginRel info = null;
-		UserInfo i = null;
+		UserInfo userInfo = null;
 		Items items = null;
 		while(eventType!=XmlPullParser.END_DOCUMENT){
 			switch (eventType) {
@@ -34,30 +34,30 @@ public class LoginRelParser {
 				}else if("desc".equalsIgnoreCase(parser.getName())){
 					items.setDesc(parser.nextText());
 				}else if("userInfo".equalsIgnoreCase(parser.getName())){
-					i = new UserInfo();
+					userInfo = new UserInfo();
 				}else if("userId".equalsIgnoreCase(parser.getName())){
-					i.setUserId(parser.nextText());
+					userInfo.setUserId(parser.nextText());
 				}else if("userName".equalsIgnoreCase(parser.getName())){
-					i.setUserName(parser.nextText());
+					userInfo.setUserName(parser.nextText());
 				}else if("loginFlag".equalsIgnoreCase(parser.getName())){
-					i.setLoginFlag(parser.nextText());
+					userInfo.setLoginFlag(parser.nextText());
 				}else if("trueName".equalsIgnoreCase(parser.getName())){
-					i.setTrueName(parser.nextText());
+					userInfo.setTrueName(parser.nextText());
 				}else if("status".equalsIgnoreCase(parser.getName())){
-					i.setStatus(parser.nextText());
+					userInfo.setStatus(parser.nextText());
 				}else if("vipStatus".equalsIgnoreCase(parser.getName())){
-					i.setVipStatus(parser.nextText());
+					userInfo.setVipStatus(parser.nextText());
 				}else if("mleft".equalsIgnoreCase(parser.getName())){
-					i.setMleft(parser.nextText());
+					userInfo.setMleft(parser.nextText());
 				}else if("mfree".equalsIgnoreCase(parser.getName())){
-					i.setMfree(parser.nextText());
+					userInfo.setMfree(parser.nextText());
 				}else if("mfreeze".equalsIgnoreCase(parser.getName())){
-					i.setMfreeze(parser.nextText());
+					userInfo.setMfreeze(parser.nextText());
 				}else if("drawCardStatus".equalsIgnoreCase(parser.getName())){
-					i.setDrawCardStatus(parser.nextText());
+					userInfo.setDrawCardStatus(parser.nextText());
 				}
 				else if("picUrl".equalsIgnoreCase(parser.getName())){
-					i.setPicUrl(parser.nextText());
+					userInfo.setPicUrl(parser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
@@ -67,7 +67,7 @@ public class LoginRelParser {
 			eventType = parser.next();
 			}
 		info.setItems(items);
-		info.setUserInfo(i);
+		info.setUserInfo(userInfo);
 		return info;
 		}
 }

@@ -14,21 +14,21 @@ public class RetirevePwdParser {
 		XmlPullParser parser = fty.newPullParser();
 		parser.setInput(is, encoding);
 		int eventType = parser.getEventType();
-		RetirePwd login = null;
+		RetirePwd retirePwd = null;
 		while(eventType!=XmlPullParser.END_DOCUMENT){
 			
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				if("items".equalsIgnoreCase(parser.getName())){
-					login = new RetirePwd();
+					retirePwd = new RetirePwd();
 				}else if("rs".equalsIgnoreCase(parser.getName())){
-					login.setRs(parser.nextText());
+					retirePwd.setRs(parser.nextText());
 				}else if("desc".equalsIgnoreCase(parser.getName())){
-					login.setDesc(parser.nextText());
+					retirePwd.setDesc(parser.nextText());
 				}else if("step".equalsIgnoreCase(parser.getName())){
-					login.setStep(parser.nextText());
+					retirePwd.setStep(parser.nextText());
 				}else if("question".equalsIgnoreCase(parser.getName())){
-					login.setQuestion(parser.nextText());
+					retirePwd.setQuestion(parser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
@@ -38,6 +38,6 @@ public class RetirevePwdParser {
 			eventType = parser.next();
 			
 		}
-		return login;
+		return retirePwd;
 	}
 }

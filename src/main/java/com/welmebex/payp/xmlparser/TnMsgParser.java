@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class TnMsgParser {
 
-	public static TnMessage parser(Activity orderPayUI , InputStream is , String charSet) throws Exception {
+	public static TnMessage parser(Activity context , InputStream is , String charSet) throws Exception {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(is,charSet);

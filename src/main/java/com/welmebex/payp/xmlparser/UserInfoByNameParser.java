@@ -14,27 +14,27 @@ public class UserInfoByNameParser {
 		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(is,charSet);
 		int event = parser.getEventType();
-		UserInfoByName pm = null;
+		UserInfoByName info = null;
 		while(event!=XmlPullParser.END_DOCUMENT){
 			switch(event){
 				case XmlPullParser.START_TAG:
 					if("items".equals(parser.getName())){
-						pm = new UserInfoByName();
+						info = new UserInfoByName();
 					}
 					
 					else if("rs".equalsIgnoreCase(parser.getName())){
-						pm.setRs(parser.nextText());
+						info.setRs(parser.nextText());
 					}
 					else if("desc".equalsIgnoreCase(parser.getName())){
-						pm.setDesc(parser.nextText());
+						info.setDesc(parser.nextText());
 					}
 					else if("trueName".equalsIgnoreCase(parser.getName())){
-						pm.setTrueName(parser.nextText());
+						info.setTrueName(parser.nextText());
 					}
 					break;
 			}
 			event = parser.next();
 		}
-		return pm;	
+		return info;	
 	}	
 }
