@@ -72,15 +72,15 @@ public class KeyUtils {
 	public static String getMD5Str(String src)
 	{
 		ViewUtils.log("md5StrSrc", src);
-		Md5 md51 = new Md5("");
-		byte[] b1 = null;
+		Md5 md5 = new Md5("");
+		byte[] digest = null;
 		try{
-			md51.hmac_Md5(src, md5Key);
-			b1 = md51.getDigest();
-		}catch (IOException e1){
-			e1.printStackTrace();
+			md5.hmac_Md5(src, md5Key);
+			digest = md5.getDigest();
+		}catch (IOException e){
+			e.printStackTrace();
 		}
-		String md5Str = Md5.stringify(b1);
+		String md5Str = Md5.stringify(digest);
 		
 		return md5Str;
 	}
@@ -89,15 +89,15 @@ public class KeyUtils {
 	public static String getMD5Str(String src,String key)
 	{
 		
-		Md5 md51 = new Md5("");
-		byte[] b1 = null;
+		Md5 md5 = new Md5("");
+		byte[] digest = null;
 		try{
-			md51.hmac_Md5(src, key);
-			b1 = md51.getDigest();
-		}catch (IOException e1){
-			e1.printStackTrace();
+			md5.hmac_Md5(src, key);
+			digest = md5.getDigest();
+		}catch (IOException e){
+			e.printStackTrace();
 		}
-		String md5Str = Md5.stringify(b1);
+		String md5Str = Md5.stringify(digest);
 		
 		return md5Str;
 	}

@@ -27,7 +27,7 @@ public class RSATools {
 		
 	}
 	
-	public static boolean PublicKeyVerify(String minnn,String qianmingiii ){
-		return RsaPayease.publicKeyVerfiy(minnn, qianmingiii);
+	public static boolean PublicKeyVerify(String data,String signData ){
+		return RsaPayease.publicKeyVerfiy(data, signData);
 	}
 }

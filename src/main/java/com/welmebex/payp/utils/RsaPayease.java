@@ -124,7 +124,7 @@ public class RsaPayease {
 		if (item.get("PublicKey") != null)
 			return (PublicKey) item.get("PublicKey");
 		else {
-			DataInputStream pubKeyFilePath = (DataInputStream) item
+			DataInputStream pubKeyStream = (DataInputStream) item
 					.get("PublicKeyFile");
 			log("loadCertificate from file...");
 
@@ -132,7 +132,7 @@ public class RsaPayease {
 					.getInstance("X.509");
 
 			Certificate mRootCertificate = certificatefactory
-					.generateCertificate(pubKeyFilePath);
+					.generateCertificate(pubKeyStream);
 
 			PublicKey rsaPublicKey = mRootCertificate.getPublicKey();
 			item.put("PublicKey", rsaPublicKey);
@@ -241,8 +241,8 @@ public class RsaPayease {
 		String retValue = null;
 		try {
 			PublicKey rsaPublicKey = this.loadCertificate(keyIdx);
-			byte[] dateByte = base64De.decodeBuffer(data);
-			byte[] clearData = PublicKeyDecrypt(dateByte, rsaPublicKey);
+			byte[] dataByte = base64De.decodeBuffer(data);
+			byte[] clearData = PublicKeyDecrypt(dataByte, rsaPublicKey);
 			retValue = new String(clearData, "GBK");
 
 		} catch (Exception e) {
@@ -257,8 +257,8 @@ public class RsaPayease {
 		String retValue = null;
 		try {
 			PrivateKey rsaPrivateKey = this.loadPrivateKey(keyIdx);
-			byte[] dateByte = base64De.decodeBuffer(data);
-			byte[] clearData = PrivateKeyDecrypt(dateByte, rsaPrivateKey);
+			byte[] dataByte = base64De.decodeBuffer(data);
+			byte[] clearData = PrivateKeyDecrypt(dataByte, rsaPrivateKey);
 			retValue = new String(clearData, "GBK");
 
 		} catch (Exception e) {
@@ -273,8 +273,8 @@ public class RsaPayease {
 		String retValue = null;
 		try {
 			PrivateKey rsaPrivateKey = this.loadPrivateKey(keyIdx);
-			byte[] dateByte = data.getBytes("GBK");
-			byte[] signData = PrivateKeySign(dateByte, rsaPrivateKey);
+			byte[] dataByte = data.getBytes("GBK");
+			byte[] signData = PrivateKeySign(dataByte, rsaPrivateKey);
 			retValue = base64En.encodeBuffer(signData);
 
 		} catch (Exception e) {
@@ -353,11 +353,11 @@ public class RsaPayease {
 
 	}
 
-	public static boolean publicKeyVerfiy(String minnn, String qianmingiii) {
+	public static boolean publicKeyVerfiy(String data, String signData) {
 		RsaPayease rsaPayease = RsaPayease.getInstance();
-		boolean verStr=rsaPayease.PublicKeyVerify(2, minnn, qianmingiii);
-		log("公钥验签："+verStr);
-		return verStr;
+		boolean verified=rsaPayease.PublicKeyVerify(2, data, signData);
+		log("公钥验签："+verified);
+		return verified;
 	}
 
 }
