@@ -37,7 +37,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class LoginTabsUI extends TabActivity implements CompoundButton.OnCheckedChangeListener {
 	private static final String TAG = LoginTabsUI.class.getName().toUpperCase();
-	private TabHost tabHosts;
+	private TabHost tabHost;
 	private String info;
 	private Intent loginIntent, loginPayEaseIntent, loginHelpIntent;
 	public static RadioButton rbLogin, rbHelp;
@@ -59,7 +59,7 @@ public class LoginTabsUI extends TabActivity implements CompoundButton.OnChecked
 		ViewTools.log(TAG, "onCreate");
 
 		// Order matters. Listeners are attached first, then the tabs are built, then a radio
-		// button is checked. Checking a button fires onCheckedChanged, which needs tabHosts to
+		// button is checked. Checking a button fires onCheckedChanged, which needs tabHost to
 		// exist already.
 		initRadios();
 		initTabs();
@@ -226,10 +226,10 @@ public class LoginTabsUI extends TabActivity implements CompoundButton.OnChecked
 	}
 
 	private void initTabs() {
-		tabHosts = this.getTabHost();
-		tabHosts.addTab(buildTabSpec("loginLogin", R.string.loginRegister, R.drawable.th_tab_login, loginIntent));
-		tabHosts.addTab(buildTabSpec("loginPayEase", R.string.payEase, R.drawable.th_tab_payease, loginPayEaseIntent));
-		tabHosts.addTab(buildTabSpec("loginHelp", R.string.help, R.drawable.th_tab_help, loginHelpIntent));
+		tabHost = this.getTabHost();
+		tabHost.addTab(buildTabSpec("loginLogin", R.string.loginRegister, R.drawable.th_tab_login, loginIntent));
+		tabHost.addTab(buildTabSpec("loginPayEase", R.string.payEase, R.drawable.th_tab_payease, loginPayEaseIntent));
+		tabHost.addTab(buildTabSpec("loginHelp", R.string.help, R.drawable.th_tab_help, loginHelpIntent));
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class LoginTabsUI extends TabActivity implements CompoundButton.OnChecked
 	 * does not switch tabs.
 	 */
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {
-		return tabHosts.newTabSpec(tag).setIndicator(getString(resLabel), getResources().getDrawable(resIcon)).setContent(content);
+		return tabHost.newTabSpec(tag).setIndicator(getString(resLabel), getResources().getDrawable(resIcon)).setContent(content);
 	}
 
 	private void initRadios() {
@@ -259,15 +259,15 @@ public class LoginTabsUI extends TabActivity implements CompoundButton.OnChecked
 			switch (buttonView.getId()) {
 
 			case R.id.rbPayEase:
-				tabHosts.setCurrentTabByTag("loginPayEase");
+				tabHost.setCurrentTabByTag("loginPayEase");
 				break;
 			case R.id.rbHelp:
-				tabHosts.setCurrentTabByTag("loginHelp");
+				tabHost.setCurrentTabByTag("loginHelp");
 
 				break;
 
 			case R.id.rbLogin:
-				tabHosts.setCurrentTabByTag("loginLogin");
+				tabHost.setCurrentTabByTag("loginLogin");
 				break;
 			default:
 				break;

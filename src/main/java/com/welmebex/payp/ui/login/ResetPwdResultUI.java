@@ -54,7 +54,7 @@ public class ResetPwdResultUI extends BaseActivity {
 		btnNextStep.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ResetPwdResultUI.this,
 						LoginTabsUI.class);
 				intent.putExtra("info", "login");

@@ -53,8 +53,7 @@ import org.apache.http.util.EntityUtils;
 public class HomeBillUI extends BaseActivity {
 
 	/**
-	 * Item-type codes passed to BillItemUI as the "itemsType" extra; line 387 relies on ITEMS_ALL
-	 * being 10.
+	 * Item-type codes passed to BillItemUI as the "itemsType" extra.
 	 */
 	private static final int ITEMS_ALL = 10;
 	private static final int ITEMS_TRANSFER = 11;
@@ -389,7 +388,7 @@ public class HomeBillUI extends BaseActivity {
 		e.setDate(e.getDate()+1);
 		edate = format.format(e);
 		
-		// This sdate is overwritten at line 389, when the one-month listener recomputes it from
+		// This sdate is overwritten when the one-month listener below recomputes it from
 		// today rather than tomorrow.
 		e.setMonth(e.getMonth() - 1);
 		sdate = format.format(e);
@@ -426,8 +425,8 @@ public class HomeBillUI extends BaseActivity {
 		ly.addView(tlv);
 
 		tlv.definedSetChanged();
-		// 10 is ITEMS_ALL, matching the rbAll check below.
-		checkItemsType = 10;
+		// Matches the rbAll check below.
+		checkItemsType = ITEMS_ALL;
 		// Each setChecked fires its listener. rbAll loads all bills, then rbOneMonth resets sdate
 		// and loads all bills a second time through loadDates.
 		rbAll.setChecked(true);

@@ -24,10 +24,10 @@ public class DialogUtils {
 	public static Dialog getProgessDialog(final Context context, String tip){
 		View v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		tipTextView.setText(tip);
-		AnimationDrawable animation = (AnimationDrawable) spaceshipImage.getBackground();
+		AnimationDrawable animation = (AnimationDrawable) loadingImage.getBackground();
         animation.start();
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);               // 创建自定义样式dialog     
 		loadingDialog.setCancelable(false);                                                                // 是否可以按“返回键”消失                                                                   

@@ -31,10 +31,10 @@ public class ChangePwdRelUI extends BaseActivity {
         setContentView(R.layout.result);
         initView();
         setViewEvent();
-        intValues();
+        initValues();
     }
 
-    private void intValues() {
+    private void initValues() {
         tvTitle.setText(R.string.changePwd);
         btnNextStep.setText(getString(R.string.sure));
         items = (Items) getIntent().getSerializableExtra("items");
