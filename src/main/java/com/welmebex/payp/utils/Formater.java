@@ -18,7 +18,7 @@ public class Formater {
 		
 		DecimalFormat df = new DecimalFormat("0.00");
 		
-		return df.format(value)+"";
+		return df.format(value);
 		
 	}
 

@@ -101,7 +101,7 @@ public class RsaPayease {
 			PKCS8EncodedKeySpec privSpec = new PKCS8EncodedKeySpec(
 					privKeyBytes);
 
-			PrivateKey rsaPrivateKey = (PrivateKey) keyFactory
+			PrivateKey rsaPrivateKey = keyFactory
 					.generatePrivate(privSpec);
 
 			item.put("PrivateKey", rsaPrivateKey);

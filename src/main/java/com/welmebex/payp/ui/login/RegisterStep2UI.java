@@ -248,15 +248,15 @@ public class RegisterStep2UI extends BaseActivity {
 								} else {
 									m = (monthOfYear + 1) + "";
 								}
-								String s = null;
+								String d = null;
 								if (dayOfMonth < 10) {
-									s = "0" + (dayOfMonth);
+									d = "0" + (dayOfMonth);
 								} else {
-									s = (dayOfMonth) + "";
+									d = (dayOfMonth) + "";
 								}
 
 								tvPaperExpiration.setText(year + "-" + m + "-"
-										+ s);
+										+ d);
 
 							}
 						}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),

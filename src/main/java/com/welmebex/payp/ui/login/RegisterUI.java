@@ -84,14 +84,14 @@ public class RegisterUI extends BaseActivity {
 						} else {
 							m = (monthOfYear + 1) + "";
 						}
-						String s = null;
+						String d = null;
 						if (dayOfMonth < 10) {
-							s = "0" + (dayOfMonth);
+							d = "0" + (dayOfMonth);
 						} else {
-							s = (dayOfMonth) + "";
+							d = (dayOfMonth) + "";
 						}
 
-						tvPassExpiration.setText(year + "-" + m + "-" + s);
+						tvPassExpiration.setText(year + "-" + m + "-" + d);
 
 					}
 				}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),

@@ -30,7 +30,6 @@ import com.welmebex.payp.xmlparser.BillInsfoParser;
 import com.welmebex.payp.xmlparser.ReChargeParser;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -415,8 +414,8 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(HomeBillUI.this,BillItemUI.class);
-				// Bill must implement Serializable, or this cast throws ClassCastException.
-				intent.putExtra("itemBundle", (Serializable) (bills.get(position)));
+				// Bill implements Serializable, so it travels as a Serializable extra.
+				intent.putExtra("itemBundle", bills.get(position));
 				intent.putExtra("itemsType", checkItemsType);
 				startActivity(intent);
 			}

@@ -176,7 +176,6 @@ public class PaymentUI extends BaseActivity {
 				} else {
 					log(userInfos.toString());
 					if ("1".equals(userInfos.getItems().getRs())) {
-						userInfo = null;
 						userInfo = userInfos.getUserInfo();
 						// setValues reads the balance from sp, so the refreshed values are written there first.
 						sp.edit().putString("mleft", userInfo.getMleft()).putString("fomoney", userInfo.getMfreeze())

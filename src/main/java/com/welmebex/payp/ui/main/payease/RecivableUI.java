@@ -141,7 +141,7 @@ public class RecivableUI extends BaseActivity {
 			if (Double.valueOf(payAmount) <= 0) {
 				throw new NumberFormatException(payAmount);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			toast("请输入正确的交易金额，例如:12.56");
 			return;
 		}
