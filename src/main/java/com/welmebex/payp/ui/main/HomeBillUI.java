@@ -74,7 +74,7 @@ public class HomeBillUI extends BaseActivity {
 	private LinearLayout ly;
 	private TableView tlv;
 	//存储
-	private String uuid,sdate,edate;
+	private String uid,sdate,edate;
 	private List<Bill> bills;
 	private SimpleDateFormat format;
 	private ArrayList<String[]> list;
@@ -242,7 +242,7 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.accumulate("uid", uuid);
+				jsonObj.accumulate("uid", uid);
 				jsonObj.accumulate("sdate", sdate);
 				jsonObj.accumulate("edate", edate);
 				
@@ -297,7 +297,7 @@ public class HomeBillUI extends BaseActivity {
 				// The parameters are appended raw, unlike the encrypted JSON of the other two
 				// requests. type=0 matches the "0" trade type labelled in loadDate.
 				reqStr = getString(R.string.URL_RECHARGE_LIST)
-						+ "userId=" + uuid 
+						+ "userId=" + uid 
 						+ "&sDate=" + sdate + "&eDate=" + edate + "&type=" + "0";
 				dialog = DialogUtils.getProgessDialog(HomeBillUI.this, "数据加载中...");
 				dialog.show();
@@ -342,7 +342,7 @@ public class HomeBillUI extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.accumulate("uid", uuid);
+				jsonObj.accumulate("uid", uid);
 				jsonObj.accumulate("sdate", sdate);
 				jsonObj.accumulate("edate", edate);
 				jsonObj.accumulate("tstatus", "3");
@@ -359,7 +359,7 @@ public class HomeBillUI extends BaseActivity {
 						InputStream is = entity.getContent();
 						String charSet = EntityUtils.getContentCharSet(entity);
 						//解析数据
-						billInfos = BillInsfoParser.parser(is,charSet,uuid);
+						billInfos = BillInsfoParser.parser(is,charSet,uid);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -393,7 +393,7 @@ public class HomeBillUI extends BaseActivity {
 		sdate = format.format(e);
 		
 		// Falls back to "" when no uid is stored.
-		uuid = sp.getString("uid", "");
+		uid = sp.getString("uid", "");
 		list = new ArrayList<String[]>();
 		String[] title = { "ID", "类型", "时间", "金额", "状态" };
 		// 根据屏幕的宽度为比例设置各列的宽度 
