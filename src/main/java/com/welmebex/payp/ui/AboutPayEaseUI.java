@@ -79,7 +79,7 @@ public class AboutPayEaseUI extends BaseActivity {
         btnNextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkForUpadte();
+                checkForUpdate();
             }
         });
     }
@@ -87,7 +87,7 @@ public class AboutPayEaseUI extends BaseActivity {
     /**
      * 检查是否具有新版本
      */
-    protected void checkForUpadte() {
+    protected void checkForUpdate() {
 
         // onPreExecute and onPostExecute run on the UI thread. Only doInBackground does the
         // network call.

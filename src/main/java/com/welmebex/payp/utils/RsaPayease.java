@@ -160,8 +160,8 @@ public class RsaPayease {
 
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		byte[] dectyptedText = cipher.doFinal(text);
-		return dectyptedText;
+		byte[] decryptedText = cipher.doFinal(text);
+		return decryptedText;
 	}
 
 	public static byte[] PrivateKeyEncrypt(byte[] text, PrivateKey key)
@@ -188,8 +188,8 @@ public class RsaPayease {
 		Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
 		signature.initSign(key);
 		signature.update(text);
-		byte[] signatueText = signature.sign();
-		return signatueText;
+		byte[] signatureText = signature.sign();
+		return signatureText;
 	}
 
 	private static synchronized boolean PublicKeyVerify(byte[] text,

@@ -81,7 +81,7 @@ public class HomeBillUI extends BaseActivity {
 	private SharedPreferences sp;
 	private int checkItemsType;
 	private String startDate,endDate;
-	protected int timeFlage;
+	protected int timeFlag;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class HomeBillUI extends BaseActivity {
 					Calendar s = Calendar.getInstance();
 					s.add(Calendar.MONTH, -1);
 					sdate = format.format(s.getTime());
-					timeFlage = ONE_MONTH;
+					timeFlag = ONE_MONTH;
 					loadDates();
 				}
 			}
@@ -150,7 +150,7 @@ public class HomeBillUI extends BaseActivity {
 					Calendar s = Calendar.getInstance();
 					s.add(Calendar.MONTH, -3);
 					sdate = format.format(s.getTime());
-					timeFlage = THREE_MONTH;
+					timeFlag = THREE_MONTH;
 					loadDates();
 				}
 			}
@@ -162,7 +162,7 @@ public class HomeBillUI extends BaseActivity {
 					Calendar s = Calendar.getInstance();
 					s.add(Calendar.MONTH, -6);
 					sdate = format.format(s.getTime());
-					timeFlage = SIX_MONTH;
+					timeFlag = SIX_MONTH;
 					loadDates();
 				}
 			}
@@ -175,7 +175,7 @@ public class HomeBillUI extends BaseActivity {
 					// it formats as 19691231.
 					Date s = new Date(0);
 					sdate = format.format(s);
-					timeFlage = ALL_MONTH;
+					timeFlag = ALL_MONTH;
 					loadDates();
 				}
 			}

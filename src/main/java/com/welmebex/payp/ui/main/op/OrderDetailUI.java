@@ -129,14 +129,14 @@ public class OrderDetailUI extends BaseActivity{
 				if("01".equals(mMode)){
 					upmpTestPay();					
 				}else if("00".equals(mMode)){
-					upmpTurePay();
+					upmpTruePay();
 				}
 			}
 		});
 	}
 	
 	//正式支付
-	protected void upmpTurePay(){
+	protected void upmpTruePay(){
 		new AsyncTask<Void, Void, Void>(){
 			private Map<String,String> map;
 			private TnMessage tnMessage;
